@@ -1,0 +1,5 @@
+package com.melritro.marketing.portal.js;
+
+public class JsBridgeFunction {
+
+}

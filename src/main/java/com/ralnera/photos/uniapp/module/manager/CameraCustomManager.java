@@ -1,0 +1,226 @@
+package com.ralnera.photos.uniapp.module.manager;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.melritro.marketing.lib_basic.bsae.GodApplication;
+import com.melritro.marketing.portal.module.NativeModule;
+import com.ralnera.photos.uniapp.callback.UniAppJSCallback;
+import com.ralnera.photos.uniapp.constants.Constants;
+import com.ralnera.photos.uniapp.listener.OnPhotoListener;
+import com.ralnera.photos.uniapp.ui.activity.CameraX2Activity;
+import com.ralnera.photos.uniapp.utils.CompressPictureUtils;
+import com.ralnera.photos.uniapp.utils.FragmentUtils;
+import com.ralnera.photos.uniapp.utils.LogUtils;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import io.dcloud.feature.uniapp.annotation.UniJSMethod;
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.observers.DisposableMaybeObserver;
+import io.reactivex.observers.DisposableObserver;
+
+import java.io.File;
+import java.net.URI;
+import java.net.URISyntaxException;
+
+/**
+ * Manages permission requests, opening CameraX2Activity or the camera fragment, and compressing
+ * the result. Every take call overwrites the shared callback, quality and names.
+ */
+public class CameraCustomManager {
+    private static final String TAG = CameraCustomManager.class.getSimpleName();
+    private File imageFile;
+    private final Context mContext;
+    private String mPhotoName;
+    private String mOriPhotoName;
+    private String mPhotoNameSmall;
+    private UniJSCallback mJsCallback;
+    private int mQuality;
+
+    public CameraCustomManager(Context context) {
+        this.mContext = context;
+    }
+
+    public void takeActivityPhoto(final String photoName, int quality, final UniJSCallback callback) {
+        LogUtils.i("拍照==========Execute takePhoto method============= " + photoName + " == " + quality);
+        mJsCallback = callback;
+        mPhotoName = photoName;
+        // For example "a.jpg" yields "small_a.jpg" and "ori_a.jpg"; the camera saves the "ori_"
+        // file.
+        mPhotoNameSmall = "small_" + photoName;
+        mOriPhotoName = "ori_" + photoName;
+        mQuality = quality;
+        final int[] count = {0};
+        // Built but not subscribed; the reduce pipeline below decides whether to open the camera.
+        DisposableObserver<Permission> disposableObserver = mPermissionActivityObserver(count);
+        RxPermissions rxPermissions = new RxPermissions((FragmentActivity) mContext);
+        // The combined emission is reduced by ANDing grants, so the activity opens only if every
+        // permission is granted.
+        rxPermissions.requestEachCombined(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .reduce(new BiFunction<Permission, Permission, Permission>() {
+                    @Override
+                    public Permission apply(Permission previousPermission, Permission currentPermission) throws Exception {
+                        Permission p = new Permission(currentPermission.name, currentPermission.granted && previousPermission.granted);
+                        return p;
+                    }
+                })
+                .subscribe(new DisposableMaybeObserver<Permission>() {
+                    @Override
+                    public void onSuccess(Permission permission) {
+                        if (permission.granted) {
+                            CameraX2Activity.getInstance((FragmentActivity) mContext, mOriPhotoName);
+                        } else {
+                            // Denial shows a toast but leaves the JS callback uncalled.
+                            Toast.makeText(GodApplication.getInstance(), "请重启APP, 并在权限获取时同意授权", Toast.LENGTH_LONG).show();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        LogUtils.i("打开相机失败===== " + e.getMessage());
+                        UniAppJSCallback.uniAppCallback(Constants.CODE_FAIL, "", e.getMessage() + "请检查拍照权限是否打开", mJsCallback);
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+    }
+
+    private DisposableObserver<Permission> mPermissionActivityObserver(final int[] count) {
+        return new DisposableObserver<Permission>() {
+            @Override
+            public void onNext(Permission permission) {
+                LogUtils.i("打开相机成功===== " + permission.name + "   =" + permission.name.equals(Manifest.permission.CAMERA));
+                // Runs once per permission result; the guard launches the camera a single time on
+                // the CAMERA emission, regardless of its grant state.
+                if (count[0] == 0 && permission.name.equals(Manifest.permission.CAMERA)) {
+                    count[0]++;
+                    String name = mContext.getClass().getSimpleName();
+                    LogUtils.i("name===" + name);
+                    CameraX2Activity.getInstance((FragmentActivity) mContext, mOriPhotoName);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                LogUtils.i("打开相机失败===== " + e.getMessage());
+                UniAppJSCallback.uniAppCallback(Constants.CODE_FAIL, "", e.getMessage() + "请检查拍照权限是否打开", mJsCallback);
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        };
+    }
+
+    /**
+     * 拍照
+     *
+     * @param photoName 要保存的图片名称
+     * @param callback  回调
+     */
+    @UniJSMethod(uiThread = true)
+    public void takePhotoFragment(final String photoName, int quality, final UniJSCallback callback) {
+        LogUtils.i("拍照==========Execute takePhoto method============= " + photoName + " == " + quality);
+        mJsCallback = callback;
+        mPhotoName = photoName;
+        mPhotoNameSmall = "small_" + photoName;
+        mOriPhotoName = "ori_" + photoName;
+        mQuality = quality;
+        final int[] count = {0};
+        RxPermissions rxPermissions = new RxPermissions((FragmentActivity) mContext);
+        DisposableObserver<Permission> disposableObserver = mPermissionDisposableObserver(count);
+        rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .subscribe(disposableObserver);
+    }
+
+    OnPhotoListener mOnPhotoListener = new OnPhotoListener() {
+        @Override
+        public void onMediaLoad(boolean success) {
+        }
+
+        @Override
+        public void onPhotoSelect(Uri data) {
+            try {
+                // Only file: Uris work; a different scheme throws IllegalArgumentException, which
+                // the catch does not cover.
+                File imageFile = new File(new URI(data.toString()));
+                if (imageFile.exists()) {
+                    // 压缩图片
+                    CompressPictureUtils.getInstance().mCompressPicture(mContext, mQuality, imageFile, mPhotoName, mPhotoNameSmall, mJsCallback);
+                } else {
+                    Log.i("takePhoto", "拍照失败 imageFile 为空");
+                    NativeModule.uniAppCallback(Constants.CODE_FAIL, "", "照片保存失败, 请检查存储权限是否打开2", mJsCallback);
+                }
+            } catch (URISyntaxException e) {
+                e.printStackTrace();
+                UniAppJSCallback.uniAppCallback(Constants.CODE_FAIL, "", "图片压缩失败, 请重试 4=" + e.getMessage(), mJsCallback);
+            }
+        }
+
+        @Override
+        public void onCancel() {
+        }
+    };
+
+    private DisposableObserver<Permission> mPermissionDisposableObserver(final int[] count) {
+        return new DisposableObserver<Permission>() {
+            @Override
+            public void onNext(Permission permission) {
+                LogUtils.i("打开相机成功===== " + permission.name + "   =" + permission.name.equals(Manifest.permission.CAMERA));
+                if (count[0] == 0 && permission.name.equals(Manifest.permission.CAMERA)) {
+                    count[0]++;
+                    // The fragment reports the photo through mOnPhotoListener.
+                    FragmentUtils.showCameraFragment(mContext, mOriPhotoName, mOnPhotoListener);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                LogUtils.i("打开相机失败===== " + e.getMessage());
+                UniAppJSCallback.uniAppCallback(Constants.CODE_FAIL, "", e.getMessage() + "请检查拍照权限是否打开", mJsCallback);
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        };
+    }
+
+    public void dealActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.d(TAG, "dealActivityResult   requestCode=" + requestCode + "  resultCode=" + resultCode);
+        // Matches CameraModule's request code 11; data is assumed non-null.
+        if (requestCode == 11 && resultCode == 11) {
+            Uri uri = data.getData();
+            try {
+                if (uri != null) {
+                    // A null uri leaves a previous imageFile in place, which may then be
+                    // compressed again.
+                    imageFile = new File(new java.net.URI(uri.toString()));
+                }
+                Log.d(TAG, "onActivityResult=开始压缩=>" + (imageFile != null ? imageFile.getAbsolutePath() : null));
+                if (imageFile != null && imageFile.exists()) {
+                    CompressPictureUtils.getInstance().mCompressPicture(mContext, mQuality, imageFile, mPhotoName, mPhotoNameSmall, mJsCallback);
+                } else {
+                    Log.i(TAG, "拍照失败 imageFile 为空");
+                    NativeModule.uniAppCallback(Constants.CODE_FAIL, "", "照片保存失败, 请检查存储权限是否打开3", mJsCallback);
+                }
+                Log.d(TAG, "onActivityResult=imageFile=>" + (imageFile != null && imageFile.exists()));
+            } catch (URISyntaxException e) {
+                UniAppJSCallback.uniAppCallback(Constants.CODE_FAIL, "", "拍照失败, 请重试：" + e.getMessage(), mJsCallback);
+            }
+        }
+    }
+}
