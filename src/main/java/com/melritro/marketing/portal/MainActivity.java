@@ -58,9 +58,7 @@ public class MainActivity extends GodActivity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
         mContext = this;
 
-        // Views are looked up in R.id_2, not R.id; the ids must come from that class for these
-        // casts and the switch cases below to match.
-        Button btn1 = (Button) findViewById(R.id_2.btn_1);
+        Button btn1 = (Button) findViewById(R.id.btn_1);
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -76,7 +74,7 @@ public class MainActivity extends GodActivity implements View.OnClickListener {
             }
         });
 
-        Button btn2 = (Button) findViewById(R.id_2.btn_2);
+        Button btn2 = (Button) findViewById(R.id.btn_2);
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,7 +87,7 @@ public class MainActivity extends GodActivity implements View.OnClickListener {
                 }
             }
         });
-        Button butto3 = (Button) findViewById(R.id_2.btn_takephotos);
+        Button butto3 = (Button) findViewById(R.id.btn_takephotos);
         butto3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -111,7 +109,7 @@ public class MainActivity extends GodActivity implements View.OnClickListener {
             }
         });
 
-        Button btn_takep_hotos = (Button) findViewById(R.id_2.btn_takep_hotos);
+        Button btn_takep_hotos = (Button) findViewById(R.id.btn_takep_hotos);
         btn_takep_hotos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,13 +126,13 @@ public class MainActivity extends GodActivity implements View.OnClickListener {
                 });
             }
         });
-        Button btn_startLocation = (Button) findViewById(R.id_2.btn_startLocation);
+        Button btn_startLocation = (Button) findViewById(R.id.btn_startLocation);
         // The three location buttons share this activity's onClick and are told apart by view id
         // there.
         btn_startLocation.setOnClickListener(this);
-        Button btn_stopLocation = (Button) findViewById(R.id_2.btn_stopLocation);
+        Button btn_stopLocation = (Button) findViewById(R.id.btn_stopLocation);
         btn_stopLocation.setOnClickListener(this);
-        Button btn_destroyLocation = (Button) findViewById(R.id_2.btn_destroyLocation);
+        Button btn_destroyLocation = (Button) findViewById(R.id.btn_destroyLocation);
         btn_destroyLocation.setOnClickListener(this);
 
 // 高德地图隐私合规：已展示并同意
@@ -180,10 +178,10 @@ public class MainActivity extends GodActivity implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        // Switching on the id needs the R.id_2 values to be compile-time constants, which holds
+        // Switching on the id needs the R.id values to be compile-time constants, which holds
         // only in an app module, not a library module.
         switch (v.getId()) {
-            case R.id_2.btn_startLocation:
+            case R.id.btn_startLocation:
                 mNativeModule.getLocation(new UniJSCallback() {
                     @Override
                     public void invoke(Object data) {
@@ -196,7 +194,7 @@ public class MainActivity extends GodActivity implements View.OnClickListener {
                     }
                 });
                 break;
-            case R.id_2.btn_stopLocation:
+            case R.id.btn_stopLocation:
                 mNativeModule.stopLocation(new UniJSCallback() {
                     @Override
                     public void invoke(Object data) {
@@ -209,7 +207,7 @@ public class MainActivity extends GodActivity implements View.OnClickListener {
                     }
                 });
                 break;
-            case R.id_2.btn_destroyLocation:
+            case R.id.btn_destroyLocation:
                 mNativeModule.destroyLocation(new UniJSCallback() {
                     @Override
                     public void invoke(Object data) {

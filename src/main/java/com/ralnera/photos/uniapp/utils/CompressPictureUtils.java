@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.melritro.marketing.lib_basic.bsae.GodApplication;
 import com.melritro.marketing.lib_basic.utils.Constants;
 import com.melritro.marketing.portal.utils.FileImageUtils;
-import com.ralnera.photos.uniapp.callback.UniAppJSCallback;
+import com.melritro.marketing.portal.module.NativeModule;
 
 import id.zelory.compressor.Compressor;
 
@@ -85,7 +85,7 @@ public class CompressPictureUtils {
                         // began.
                         bean.put("lastModified", lastModified);
                         bean.put("originalPhotoSize", originalPhotoSize);
-                        UniAppJSCallback.uniAppCallback(0, bean, "", mJsCallback);
+                        NativeModule.uniAppCallback(0, bean, "", mJsCallback);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -94,7 +94,7 @@ public class CompressPictureUtils {
                         Log.d("onActivityResult==>", "imageFile==onError=" + throwable.getMessage());
                         // Code -1 with an empty payload marks failure; an error in either
                         // compression step ends up here.
-                        UniAppJSCallback.uniAppCallback(-1, "", "图片压缩失败, 请重试：1=" + throwable.getMessage(), mJsCallback);
+                        NativeModule.uniAppCallback(-1, "", "图片压缩失败, 请重试：1=" + throwable.getMessage(), mJsCallback);
                     }
                 }, new Action() {
                     @Override

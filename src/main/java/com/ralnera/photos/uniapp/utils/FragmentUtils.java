@@ -11,9 +11,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.melritro.marketing.assistant.cameraxlib.CameraFragment;
+import com.melritro.marketing.assistant.cameraxlib.CameraX2NewFragment;
 import com.melritro.marketing.assistant.cameraxlib.OnMediaListener;
-import com.melritro.marketing.assistant.cameraxlib.PhotoFragment;
+import com.melritro.marketing.assistant.cameraxlib.Photo2NewFragment;
 import com.melritro.marketing.assistant.cameraxlib.core.CameraOption;
 import com.melritro.marketing.assistant.cameraxlib.core.OnCameraListener;
 import com.melritro.marketing.lib_basic.bsae.GodApplication;
@@ -23,8 +23,8 @@ import com.ralnera.photos.uniapp.listener.OnPhotoListener;
 import java.io.File;
 
 /**
- * Same overlay flow as FragmentCameraX2Utils but with CameraFragment and PhotoFragment; changes to
- * one flow usually belong in both.
+ * Same overlay flow as FragmentCameraX2Utils, with the same CameraX2NewFragment and
+ * Photo2NewFragment; changes to one flow usually belong in both.
  */
 public class FragmentUtils {
     /**
@@ -38,7 +38,7 @@ public class FragmentUtils {
         // The context must be a FragmentActivity, or this cast throws.
         final FragmentManager fragmentManager = ((FragmentActivity) mContext).getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        CameraFragment fragment = new CameraFragment();
+        CameraX2NewFragment fragment = new CameraX2NewFragment();
         String PHOTO_PATH = Constants.get_PHOTO_PATH(GodApplication.getInstance());
         File file = new File(PHOTO_PATH);
         Log.i("YYY", "uri====isDirectory=" + file.isDirectory() + "  getAbsolutePath=" + file.getAbsolutePath());
@@ -96,7 +96,7 @@ public class FragmentUtils {
     public static void enterPhotoFragment(Context mContext, final OnPhotoListener photoListener, Uri fileUri) {
         FragmentManager fm = ((FragmentActivity) mContext).getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        PhotoFragment fragment = new PhotoFragment();
+        Photo2NewFragment fragment = new Photo2NewFragment();
 
         Bundle data = new Bundle();
         data.putParcelable("key_photo_uri", fileUri);

@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.melritro.marketing.lib_basic.bsae.GodApplication;
 import com.melritro.marketing.portal.module.NativeModule;
-import com.ralnera.photos.uniapp.callback.UniAppJSCallback;
 import com.ralnera.photos.uniapp.constants.Constants;
 import com.ralnera.photos.uniapp.listener.OnPhotoListener;
 import com.ralnera.photos.uniapp.ui.activity.CameraX2NewActivity;
@@ -32,7 +31,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 /**
- * Same flow as CameraCustomManager but opens CameraX2NewActivity and FragmentCameraX2Utils. State
+ * Same flow as CameraCustomManager but its fragment flow goes through FragmentCameraX2Utils. State
  * is overwritten by each take call, so overlapping calls share one callback and names.
  */
 public class CameraCustom2Manager {
@@ -88,7 +87,7 @@ public class CameraCustom2Manager {
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.i("打开相机失败===== " + e.getMessage());
-                        UniAppJSCallback.uniAppCallback(Constants.CODE_FAIL, "", e.getMessage() + "请检查拍照权限是否打开", mJsCallback);
+                        NativeModule.uniAppCallback(Constants.CODE_FAIL, "", e.getMessage() + "请检查拍照权限是否打开", mJsCallback);
                     }
 
                     @Override
@@ -120,7 +119,7 @@ public class CameraCustom2Manager {
             @Override
             public void onError(Throwable e) {
                 LogUtils.i("打开相机失败===== " + e.getMessage());
-                UniAppJSCallback.uniAppCallback(Constants.CODE_FAIL, "", e.getMessage() + "请检查拍照权限是否打开", mJsCallback);
+                NativeModule.uniAppCallback(Constants.CODE_FAIL, "", e.getMessage() + "请检查拍照权限是否打开", mJsCallback);
             }
 
             @Override
@@ -172,7 +171,7 @@ public class CameraCustom2Manager {
                 }
             } catch (URISyntaxException e) {
                 e.printStackTrace();
-                UniAppJSCallback.uniAppCallback(Constants.CODE_FAIL, "", "图片压缩失败, 请重试 4=" + e.getMessage(), mJsCallback);
+                NativeModule.uniAppCallback(Constants.CODE_FAIL, "", "图片压缩失败, 请重试 4=" + e.getMessage(), mJsCallback);
             }
         }
 
@@ -197,7 +196,7 @@ public class CameraCustom2Manager {
             @Override
             public void onError(Throwable e) {
                 LogUtils.i("打开相机失败===== " + e.getMessage());
-                UniAppJSCallback.uniAppCallback(Constants.CODE_FAIL, "", e.getMessage() + "请检查拍照权限是否打开", mJsCallback);
+                NativeModule.uniAppCallback(Constants.CODE_FAIL, "", e.getMessage() + "请检查拍照权限是否打开", mJsCallback);
             }
 
             @Override
@@ -228,7 +227,7 @@ public class CameraCustom2Manager {
                 }
                 Log.d(TAG, "onActivityResult=imageFile=>" + (imageFile != null && imageFile.exists()));
             } catch (URISyntaxException e) {
-                UniAppJSCallback.uniAppCallback(Constants.CODE_FAIL, "", "拍照失败, 请重试：" + e.getMessage(), mJsCallback);
+                NativeModule.uniAppCallback(Constants.CODE_FAIL, "", "拍照失败, 请重试：" + e.getMessage(), mJsCallback);
             }
         }
     }

@@ -11,10 +11,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.melritro.marketing.lib_basic.bsae.GodApplication;
 import com.melritro.marketing.portal.module.NativeModule;
-import com.ralnera.photos.uniapp.callback.UniAppJSCallback;
 import com.ralnera.photos.uniapp.constants.Constants;
 import com.ralnera.photos.uniapp.listener.OnPhotoListener;
-import com.ralnera.photos.uniapp.ui.activity.CameraX2Activity;
+import com.ralnera.photos.uniapp.ui.activity.CameraX2NewActivity;
 import com.ralnera.photos.uniapp.utils.CompressPictureUtils;
 import com.ralnera.photos.uniapp.utils.FragmentUtils;
 import com.ralnera.photos.uniapp.utils.LogUtils;
@@ -32,7 +31,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 /**
- * Manages permission requests, opening CameraX2Activity or the camera fragment, and compressing
+ * Manages permission requests, opening CameraX2NewActivity or the camera fragment, and compressing
  * the result. Every take call overwrites the shared callback, quality and names.
  */
 public class CameraCustomManager {
@@ -76,7 +75,7 @@ public class CameraCustomManager {
                     @Override
                     public void onSuccess(Permission permission) {
                         if (permission.granted) {
-                            CameraX2Activity.getInstance((FragmentActivity) mContext, mOriPhotoName);
+                            CameraX2NewActivity.getInstance((FragmentActivity) mContext, mOriPhotoName);
                         } else {
                             // Denial shows a toast but leaves the JS callback uncalled.
                             Toast.makeText(GodApplication.getInstance(), "请重启APP, 并在权限获取时同意授权", Toast.LENGTH_LONG).show();
@@ -86,7 +85,7 @@ public class CameraCustomManager {
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.i("打开相机失败===== " + e.getMessage());
-                        UniAppJSCallback.uniAppCallback(Constants.CODE_FAIL, "", e.getMessage() + "请检查拍照权限是否打开", mJsCallback);
+                        NativeModule.uniAppCallback(Constants.CODE_FAIL, "", e.getMessage() + "请检查拍照权限是否打开", mJsCallback);
                     }
 
                     @Override
@@ -107,14 +106,14 @@ public class CameraCustomManager {
                     count[0]++;
                     String name = mContext.getClass().getSimpleName();
                     LogUtils.i("name===" + name);
-                    CameraX2Activity.getInstance((FragmentActivity) mContext, mOriPhotoName);
+                    CameraX2NewActivity.getInstance((FragmentActivity) mContext, mOriPhotoName);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 LogUtils.i("打开相机失败===== " + e.getMessage());
-                UniAppJSCallback.uniAppCallback(Constants.CODE_FAIL, "", e.getMessage() + "请检查拍照权限是否打开", mJsCallback);
+                NativeModule.uniAppCallback(Constants.CODE_FAIL, "", e.getMessage() + "请检查拍照权限是否打开", mJsCallback);
             }
 
             @Override
@@ -165,7 +164,7 @@ public class CameraCustomManager {
                 }
             } catch (URISyntaxException e) {
                 e.printStackTrace();
-                UniAppJSCallback.uniAppCallback(Constants.CODE_FAIL, "", "图片压缩失败, 请重试 4=" + e.getMessage(), mJsCallback);
+                NativeModule.uniAppCallback(Constants.CODE_FAIL, "", "图片压缩失败, 请重试 4=" + e.getMessage(), mJsCallback);
             }
         }
 
@@ -189,7 +188,7 @@ public class CameraCustomManager {
             @Override
             public void onError(Throwable e) {
                 LogUtils.i("打开相机失败===== " + e.getMessage());
-                UniAppJSCallback.uniAppCallback(Constants.CODE_FAIL, "", e.getMessage() + "请检查拍照权限是否打开", mJsCallback);
+                NativeModule.uniAppCallback(Constants.CODE_FAIL, "", e.getMessage() + "请检查拍照权限是否打开", mJsCallback);
             }
 
             @Override
@@ -219,7 +218,7 @@ public class CameraCustomManager {
                 }
                 Log.d(TAG, "onActivityResult=imageFile=>" + (imageFile != null && imageFile.exists()));
             } catch (URISyntaxException e) {
-                UniAppJSCallback.uniAppCallback(Constants.CODE_FAIL, "", "拍照失败, 请重试：" + e.getMessage(), mJsCallback);
+                NativeModule.uniAppCallback(Constants.CODE_FAIL, "", "拍照失败, 请重试：" + e.getMessage(), mJsCallback);
             }
         }
     }

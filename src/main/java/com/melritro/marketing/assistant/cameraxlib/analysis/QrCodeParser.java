@@ -1,0 +1,4 @@
+package com.melritro.marketing.assistant.cameraxlib.analysis;
+
+public class QrCodeParser {
+}
