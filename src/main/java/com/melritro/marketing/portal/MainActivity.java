@@ -49,6 +49,8 @@ public class MainActivity extends GodActivity implements View.OnClickListener {
      */
     CameraCustomManager manager = new CameraCustomManager(this);
     CameraCustom2Manager mCameraCustom = new CameraCustom2Manager(this);
+    // the manager whose button opened the camera screen; its result goes back to it only
+    Object mCameraOpener;
     public static final int RESQUEST_CODE_CARMAL = 11;
 
     NativeModule mNativeModule = new NativeModule();
@@ -95,6 +97,7 @@ public class MainActivity extends GodActivity implements View.OnClickListener {
                 // Quality is fixed at 1 for both photo buttons; the file name is also fixed, so
                 // each shot reuses the same name.
                 int quality = 1;
+                mCameraOpener = manager;
                 manager.takeActivityPhoto("dddd.png",quality,new  UniJSCallback() {
                     @Override
                     public void invoke(Object data) {
@@ -114,6 +117,7 @@ public class MainActivity extends GodActivity implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 int quality = 1;
+                mCameraOpener = mCameraCustom;
                 mCameraCustom.takeActivityPhoto("dddd.png",quality,new  UniJSCallback() {
                     @Override
                     public void invoke(Object data) {
@@ -172,8 +176,12 @@ public class MainActivity extends GodActivity implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Logs only; no request code, including RESQUEST_CODE_CARMAL, is handled here.
         Log.d("onActivityResult==>","onActivityResult"+"====requestCode="+requestCode+"  resultCode="+resultCode);
+        if (mCameraOpener == manager) {
+            manager.dealActivityResult(requestCode, resultCode, data);
+        } else if (mCameraOpener == mCameraCustom) {
+            mCameraCustom.dealActivityResult(requestCode, resultCode, data);
+        }
     }
     
     @Override

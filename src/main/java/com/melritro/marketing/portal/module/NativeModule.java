@@ -123,6 +123,7 @@ public class NativeModule extends UniModule {
     @UniJSMethod(uiThread = true)
     public void takePhotoComp(String photoName, int activiey, int quality,final UniJSCallback callback){
         mCameraComp = new CameraCustomManager(mWXSDKInstance.getContext());
+        mCameraCustom2Manager = null;
         Log.i("YYY","photoName==="+photoName+"  activiey="+activiey+"  quality="+quality);
         if(activiey == 0){
             mCameraComp.takeActivityPhoto(photoName,quality,callback);
@@ -137,6 +138,7 @@ public class NativeModule extends UniModule {
     public void takePhoto2Comp(String photoName, int activiey, int quality,final UniJSCallback callback){
         Log.i("YYY","photoName==="+photoName+"  activiey="+activiey+"  quality="+quality);
         mCameraCustom2Manager = new CameraCustom2Manager(mWXSDKInstance.getContext());
+        mCameraComp = null;
         if(activiey == 0){
             mCameraCustom2Manager.takeActivityPhoto(photoName,quality,callback);
         }else {
@@ -523,7 +525,12 @@ public class NativeModule extends UniModule {
         }
 
         if(requestCode == RESQUEST_CODE_CARMAL && resultCode == RESQUEST_CODE_CARMAL){
-            mCameraComp.dealActivityResult(requestCode,resultCode,data);
+            // only the manager of the latest takePhotoComp / takePhoto2Comp is kept
+            if(mCameraComp != null){
+                mCameraComp.dealActivityResult(requestCode,resultCode,data);
+            }else if(mCameraCustom2Manager != null){
+                mCameraCustom2Manager.dealActivityResult(requestCode,resultCode,data);
+            }
         }
 
 
