@@ -3,14 +3,33 @@ package com.melritro.marketing.portal.module;
 import static com.melritro.marketing.assistant.cameraxlib.CameraDevice.assertPhoto;
 import static com.melritro.marketing.assistant.cameraxlib.CameraDevice.takeWithModule;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.melritro.marketing.assistant.cameraxlib.CameraDevice;
+import com.melritro.marketing.lib_basic.utils.Constants;
+import com.melritro.marketing.portal.R;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,5 +58,65 @@ public class NativeModuleCameraTest {
     public void takePhoto2CompInFragmentsOverTheHostAnswersWithTheCompressedPhoto() throws Exception {
         NativeModule module = new NativeModule();
         assertPhoto(takeWithModule(module, 1, callback -> module.takePhoto2Comp("d.jpg", 1, 50, callback)), "d.jpg");
+    }
+
+    @Test
+    public void takePhotoWithTheSystemCameraAnswersWithTheCompressedPhoto() throws Exception {
+        NativeModule module = new NativeModule();
+        FragmentActivity host = CameraDevice.host(module, true);
+        CameraDevice.Answers answers = new CameraDevice.Answers();
+        module.takePhoto("e.jpg", 50, answers);
+        Intent camera = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the system camera writes its picture to the FileProvider Uri it was given
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.melritro.marketing.assistant.FileProvider", output.getAuthority());
+        try (OutputStream out = host.getContentResolver().openOutputStream(output)) {
+            out.write(CameraDevice.jpeg());
+        }
+        module.onActivityResult(NativeModule.RESQUEST_CODE_CARMAL, Activity.RESULT_OK, null);
+        assertPhoto(answers.await(), "e.jpg");
+    }
+
+    @Test
+    public void aDeniedCameraOnlyShowsItsToastAndAMissingPhotoAnswersMinusOne() throws Exception {
+        NativeModule module = new NativeModule();
+        FragmentActivity host = CameraDevice.host(module, false);
+        CameraDevice.Answers answers = new CameraDevice.Answers();
+        module.takePhoto("f.jpg", 50, answers);
+        ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        CameraDevice.idle();
+        assertEquals("请重启APP, 并在权限获取时同意授权", ShadowToast.getTextOfLatestToast());
+        // the only screen started was Android's permission request: no camera
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(host).getNextStartedActivityForResult().intent.getAction());
+        assertNull(shadowOf(host).getNextStartedActivityForResult());
+        assertTrue(answers.list.isEmpty());
+
+        shadowOf(host.getApplication()).grantPermissions(CameraDevice.CAMERA_PERMISSIONS);
+        // the system camera wrote nothing
+        module.takePhoto("f.jpg", 50, answers);
+        module.onActivityResult(NativeModule.RESQUEST_CODE_CARMAL, Activity.RESULT_OK, null);
+        // the camera screen's result names a file that is gone
+        module.takePhotoComp("g.jpg", 0, 50, answers);
+        File gone = new File(Constants.get_PHOTO_PATH(host), "gone.jpg");
+        module.onActivityResult(NativeModule.RESQUEST_CODE_CARMAL, NativeModule.RESQUEST_CODE_CARMAL, new Intent().setData(Uri.fromFile(gone)));
+        // the picture is gone before the user confirms it in the fragments
+        module.takePhoto2Comp("h.jpg", 1, 50, answers);
+        CameraDevice.idle();
+        host.findViewById(R.id.btn_camera_take).performClick();
+        CameraDevice.idle();
+        assertTrue(new File(Constants.get_PHOTO_PATH(host), "ori_h.jpg").delete());
+        host.findViewById(R.id.btn_photo_confirm).performClick();
+
+        String[] messages = new String[answers.list.size()];
+        for (int i = 0; i < messages.length; i++) {
+            assertEquals(-1, answers.list.get(i).getIntValue("code"));
+            messages[i] = answers.list.get(i).getString("msg");
+        }
+        assertEquals(Arrays.asList("照片保存失败, 请检查存储权限是否打开", "照片保存失败, 请检查存储权限是否打开3",
+                "照片保存失败, 请检查存储权限是否打开2"), Arrays.asList(messages));
     }
 }
