@@ -1,6 +1,10 @@
 package com.melritro.marketing.portal;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,5 +23,15 @@ public class MainActivityTest {
         assertEquals(2, activity.mUniMPCaches.size());
         assertEquals("__UNI__BEEB41C", activity.mUniMPCaches.get("__UNI__BEEB41C").getAppid());
         assertEquals("__UNI__10000F1", activity.mUniMPCaches.get("__UNI__10000F1").getAppid());
+    }
+
+    @Test
+    public void theStartAsksAndroidForLocationStorageAndPhonePermissions() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.READ_PHONE_STATE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 }
