@@ -36,10 +36,9 @@ public class UpgradeManager {
     }
 
     public void downloadResource(String url, String resourcePath) {
-        String downloadurl = "http://static-resource.vendor.example/opera-portal/appVersion/downloadAppVersion//cade9a5c1c8d49ad89d8a4b9cd04d1bf";
         try {
             DisposableObserver<Response> observer = getDisposableObserver(resourcePath);
-            Observable.create(HttpManager.getPostObservable(downloadurl))
+            Observable.create(HttpManager.getPostObservable(url))
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .subscribe(observer);

@@ -48,6 +48,7 @@ public class H5Module{
             JSONObject vauleJso = new JSONObject();
             jso.put("key","setDefaultMP");
             jso.put("value",data);
+            nativeCallJs(jso.toJSONString());
     }
 
     /**

@@ -383,6 +383,7 @@ public class WgtUtils {
 
                     @Override
                     public void onProgressUpdateFail(String msg) {
+                        wgtInstallCall.error();
                     }
 
                     @Override
@@ -437,6 +438,7 @@ public class WgtUtils {
                 if (downloadProcess != null) {
                     downloadProcess.finish();
                 }
+                wgtInstallCall.error();
             }
 
             @Override
