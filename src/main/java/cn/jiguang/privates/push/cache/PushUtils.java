@@ -1060,7 +1060,7 @@ public class PushUtils {
     {
         boolean bool1 = false;
         long l1 = getSharedPrefs(paramContext).getLong("TAFreezeEndTime", -1L);
-        if (l1 > 1800L) {
+        if (l1 > 1800000L) {
             l1 = 0L;
         }
         long l2 = getSharedPrefs(paramContext).getLong("TAFreezeSetTime", -1L);
@@ -1068,13 +1068,13 @@ public class PushUtils {
         {
             if ((System.currentTimeMillis() - l2 >= 0L) && (System.currentTimeMillis() - l2 <= l1))
             {
-                bool1 = false;
+                bool1 = true;
             }
             else
             {
                 getSharedPrefs(paramContext).edit().putLong("TAFreezeSetTime", -1L).putLong("TAFreezeEndTime", -1L).apply();
                 Logger.w("PushConfig", "incorrect timestamp");
-                bool1 = true;
+                bool1 = false;
             }
         }
         return bool1;
