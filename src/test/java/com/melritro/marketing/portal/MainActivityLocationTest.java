@@ -23,6 +23,9 @@ public class MainActivityLocationTest {
         NativeModuleTest.giveFix(RuntimeEnvironment.getApplication(), 39.9087, 116.3975);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
+        // stopped and destroyed before any start, then after one
+        activity.findViewById(R.id.btn_stopLocation).performClick();
+        activity.findViewById(R.id.btn_destroyLocation).performClick();
         activity.findViewById(R.id.btn_startLocation).performClick();
         activity.findViewById(R.id.btn_stopLocation).performClick();
         activity.findViewById(R.id.btn_destroyLocation).performClick();
@@ -31,9 +34,10 @@ public class MainActivityLocationTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("YYY")) {
             answers.add(item.msg);
         }
-        // only the start answers: stop and destroy hand the page nothing
-        assertEquals(1, answers.size());
-        JSONObject located = JSONObject.parseObject(answers.get(0).substring("btn_startLocation====".length()));
+        assertEquals(5, answers.size());
+        assertEquals(0, JSONObject.parseObject(answers.get(0).substring("btn_stopLocation====".length())).getIntValue("code"));
+        assertEquals(0, JSONObject.parseObject(answers.get(4).substring("destroyLocation====".length())).getIntValue("code"));
+        JSONObject located = JSONObject.parseObject(answers.get(2).substring("btn_startLocation====".length()));
         assertEquals(0, located.getIntValue("code"));
         assertEquals(39.9087, located.getJSONObject("data").getDoubleValue("latitude"), 1e-9);
     }

@@ -31,12 +31,15 @@ import com.ralnera.photos.uniapp.module.manager.CameraCustomManager;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
 import io.dcloud.feature.sdk.Interface.IUniMP;
+import io.dcloud.feature.unimp.config.IUniMPReleaseCallBack;
+import io.dcloud.feature.unimp.config.UniMPReleaseConfiguration;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
@@ -47,7 +50,7 @@ public class NativeModule extends UniModule {
     public final static int RESQUEST_CODE_FILE = 12;
 
 
-    private LocationUtils mLocationUtils;
+    private LocationUtils mLocationUtils = new LocationUtils();
     private CameraManager mCamera;
 
     private CameraCustomManager mCameraComp;
@@ -232,6 +235,7 @@ public class NativeModule extends UniModule {
         returnData.put("code", 1);
         returnData.put("data", "data");
         returnData.put("msg", "msg");
+        callback.invoke(returnData);
     }
 
 
@@ -400,13 +404,22 @@ public class NativeModule extends UniModule {
 
 
     /**
-     * 安装wgt，当前直接返回成功
+     * 安装wgt，应用id为wgt文件名（去掉.wgt）
      * @param wgtPath
      * @param callback
      */
     @UniJSMethod(uiThread = true)
     public void installWgt(String wgtPath, final UniJSCallback callback){
-        uniAppCallback(0,"","",callback);
+        UniMPReleaseConfiguration uniMPReleaseConfiguration = new UniMPReleaseConfiguration();
+        uniMPReleaseConfiguration.wgtPath = wgtPath;
+        String appId = new File(wgtPath).getName().replaceAll("\\.wgt$", "");
+        DCUniMPSDK.getInstance().releaseWgtToRunPath(appId, uniMPReleaseConfiguration, new IUniMPReleaseCallBack() {
+            @Override
+            public void onCallBack(int code, Object o) {
+                //定义返回: code = -1失败，code = 0成功
+                uniAppCallback(code == 1 ? 0 : -1, "", code == 1 ? "" : String.valueOf(o), callback);
+            }
+        });
     }
 
     /**
@@ -483,6 +496,7 @@ public class NativeModule extends UniModule {
     @UniJSMethod(uiThread = true)
     public void stopLocation(final UniJSCallback callback) {
             mLocationUtils.stopLocation(callback);
+            uniAppCallback(0,"","",callback);
     }
 
     /**
@@ -491,6 +505,7 @@ public class NativeModule extends UniModule {
     @UniJSMethod(uiThread = true)
     public void destroyLocation(final UniJSCallback callback) {
         mLocationUtils.destroyLocation(callback);
+        uniAppCallback(0,"","",callback);
     }
 
 

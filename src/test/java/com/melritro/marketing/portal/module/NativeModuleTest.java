@@ -146,11 +146,29 @@ public class NativeModuleTest {
 
         module.getFileInfo(photo.getPath(), 0, answers);
         module.getExternalFilesDir("", answers);
-        module.installWgt("/any/path.wgt", answers);
+        module.initCrash(answers);
 
         assertEquals(5L, answers.answer(1).getJSONObject("data").getLongValue("size"));
         assertEquals(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath(), answers.answer(2).getString("data"));
-        assertEquals(0, answers.answer(3).getIntValue("code"));
+        assertEquals(1, answers.answer(3).getIntValue("code"));
+        assertEquals("msg", answers.answer(3).getString("msg"));
+    }
+
+    @Test
+    public void installWgtReleasesTheWgtUnderItsFileNameOrAnswersFailure() throws Exception {
+        NativeModule module = module();
+        Answers answers = new Answers();
+        File wgt = new File(app.getCacheDir(), "__UNI__INST.wgt");
+        Files.write(wgt.toPath(), WgtUtilsTest.wgt("{\"version\":{\"name\":\"2.1.0\",\"code\":210}}"));
+
+        module.installWgt(wgt.getPath(), answers);
+        assertEquals(0, answers.answer(1).getIntValue("code"));
+        assertEquals("2.1.0", WgtUtils.getVersion(app, "__UNI__INST"));
+
+        module.installWgt("/any/none.wgt", answers);
+        assertEquals(-1, answers.answer(2).getIntValue("code"));
+        assertTrue(answers.answer(2).getString("msg").contains("none.wgt"));
+        assertEquals("0.0.0", WgtUtils.getVersion(app, "none"));
     }
 
     @Test
@@ -337,10 +355,18 @@ public class NativeModuleTest {
         assertEquals("上海市黄浦区人民大道", located.getJSONObject("data").getString("address"));
         module.stopLocation(answers);
         module.destroyLocation(answers);
-        assertEquals(2, answers.size());
+        assertEquals(0, answers.answer(3).getIntValue("code"));
+        assertEquals(0, answers.answer(4).getIntValue("code"));
+
+        // stopped and destroyed before any start
+        NativeModule unstarted = module();
+        unstarted.stopLocation(answers);
+        unstarted.destroyLocation(answers);
+        assertEquals(0, answers.answer(5).getIntValue("code"));
+        assertEquals(0, answers.answer(6).getIntValue("code"));
 
         // one degree of latitude on the equator
         module.calculateLineDistance(0, 0, 0, 1, answers);
-        assertEquals(110.574, Double.parseDouble(answers.answer(3).getString("data")), 0.001);
+        assertEquals(110.574, Double.parseDouble(answers.answer(7).getString("data")), 0.001);
     }
 }
