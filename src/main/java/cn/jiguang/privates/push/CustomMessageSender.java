@@ -3,6 +3,7 @@ package cn.jiguang.privates.push;
 import android.content.Context;
 
 import cn.jiguang.privates.push.cache.PushUtils;
+import cn.jiguang.privates.push.helper.JCoreHelper;
 
 /**
  * Delivers a message that is a custom message only, never a notification.
@@ -13,7 +14,7 @@ public class CustomMessageSender {
      * The content carries its own "msg_id" unless msgId is given (not -1).
      */
     public static void process(Context context, String content, int sdkType, long msgId) {
-        PushMessage entity = PushMessage.parsePlatformContent(context, content, null);
+        PushMessage entity = PushMessage.parsePlatformContent(context, content, JCoreHelper.getAppKey(context));
         if (entity == null) {
             return;
         }

@@ -130,6 +130,7 @@ public class PushUtilsTest {
         assertEquals("cn.jiguang.privates.intent.MESSAGE_RECEIVED", broadcasts.get(0).getAction());
         assertEquals("hi", broadcasts.get(0).getStringExtra("cn.jiguang.privates.MESSAGE"));
         assertEquals("1001", broadcasts.get(0).getStringExtra("cn.jiguang.privates.MSG_ID"));
+        assertEquals(APP_KEY, broadcasts.get(0).getStringExtra("cn.jiguang.privates.APPKEY"));
         assertEquals(1018, JCorePrivatesApi.EVENTS.get(0).content.getInt("result"));
         assertTrue(notifications().isEmpty());
 
@@ -141,6 +142,14 @@ public class PushUtilsTest {
         Notification shown = notifications().get(0);
         assertEquals("Title", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("body", shown.extras.getString(Notification.EXTRA_TEXT));
+
+        // a custom-only message (type 20) carries the app key too
+        PushUtils.processMessageData(app, new RawPushData(79L, 20, 1003L,
+                message(pkg, APP_KEY, "{\"message\":\"custom\",\"msg_id\":\"1003\",\"show_notification\":true}")));
+        Intent custom = shadowOf(app).getBroadcastIntents().get(1);
+        assertEquals("custom", custom.getStringExtra("cn.jiguang.privates.MESSAGE"));
+        assertEquals(APP_KEY, custom.getStringExtra("cn.jiguang.privates.APPKEY"));
+        assertEquals(1, notifications().size());
     }
 
     @Test

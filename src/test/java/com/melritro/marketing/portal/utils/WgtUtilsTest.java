@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -122,35 +121,31 @@ public class WgtUtilsTest implements WgtUtils.WgtInstallCall, WgtUtils.DownloadP
     @Test
     public void aNativePackageIsDownloadedAndHandedToTheInstaller() throws Exception {
         HttpServer server = serve("/app.apk", "apk".getBytes(StandardCharsets.UTF_8));
+        shadowOf(app).checkActivities(true);
 
         WgtUtils.downLoadFileAndInstall("__UNI__N", "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk", "native", this, this);
         await(2);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("content://com.melritro.marketing.assistant.FileProvider/external_files/Documents/melritro/wgt/__UNI__N.apk", install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("io.dcloud.PandoraEntryActivity", app.getPackageManager().resolveActivity(install, 0).activityInfo.name);
         assertEquals(Arrays.asList("start", "finish"), calls);
         server.stop(0);
     }
 
     @Test
     public void wgtFromAssetsIsReleasedOnceAndReloaded() throws Exception {
-        File assets = new File(app.getCacheDir(), "assets.zip");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(assets))) {
-            zip.putNextEntry(new ZipEntry("assets/apps/__UNI__ASSET.wgt"));
-            zip.write(wgt("{\"versionName\":\"2.0.1\"}"));
-        }
-        app.getAssets().addAssetPath(assets.getPath());
         List<Integer> codes = new ArrayList<>();
 
-        WgtUtils.initWgtFromAssets(new ArrayList<>(Arrays.asList("__UNI__ASSET")), (code, o) -> codes.add(code));
-        assertEquals("2.0.1", H5Module.newInstance(null).getVersionName("__UNI__ASSET"));
-        File manifest = new File(DCUniMPSDK.getInstance().getAppBasePath(app) + "__UNI__ASSET/www/manifest.json");
+        WgtUtils.initWgtFromAssets(new ArrayList<>(Arrays.asList("__UNI__BEEB41C")), (code, o) -> codes.add(code));
+        assertEquals("1.0.0", H5Module.newInstance(null).getVersionName("__UNI__BEEB41C"));
+        File manifest = new File(DCUniMPSDK.getInstance().getAppBasePath(app) + "__UNI__BEEB41C/www/manifest.json");
         Files.write(manifest.toPath(), "{\"versionName\":\"edited\"}".getBytes(StandardCharsets.UTF_8));
         // released already: left as it is
-        WgtUtils.checkAndReInstallWgtWithAppId("__UNI__ASSET", (code, o) -> codes.add(code));
-        assertEquals("edited", WgtUtils.getVersion(app, "__UNI__ASSET"));
-        WgtUtils.reloadingReInstallWgtWithAppId("__UNI__ASSET", (code, o) -> codes.add(code));
-        assertEquals("2.0.1", WgtUtils.getVersion(app, "__UNI__ASSET"));
+        WgtUtils.checkAndReInstallWgtWithAppId("__UNI__BEEB41C", (code, o) -> codes.add(code));
+        assertEquals("edited", WgtUtils.getVersion(app, "__UNI__BEEB41C"));
+        WgtUtils.reloadingReInstallWgtWithAppId("__UNI__BEEB41C", (code, o) -> codes.add(code));
+        assertEquals("1.0.0", WgtUtils.getVersion(app, "__UNI__BEEB41C"));
         assertEquals(Arrays.asList(1, 1, 1), codes);
     }
 
