@@ -220,7 +220,7 @@ public class PushUtils {
             if (succeeded) {
                 return resultString;
             }
-            if (retriedCount >= 5) {
+            if (retriedCount >= maxRetry) {
                 return resultString;
             }
             retriedCount++;
@@ -578,14 +578,14 @@ public class PushUtils {
             boolean bool = true;
             for (String imageUrlStr : imageURLs) {
                 String url = imageUrlStr;
-                if ((url != null) && (!url.startsWith("http://"))) {
+                if ((url != null) && (!url.startsWith("http://")) && (!url.startsWith("https://"))) {
                     url = preURL + imageUrlStr;
                 }
                 byte[] image = httpGet(url, 5, 5000L);
                 if (image != null) {
                     try {
                         String filename = "";
-                        if (imageUrlStr.startsWith("http://")) {
+                        if (imageUrlStr.startsWith("http://") || imageUrlStr.startsWith("https://")) {
                             if (TextUtils.isEmpty(imageUrlStr)) {
                                 filename = "";
                             } else {
@@ -642,8 +642,8 @@ public class PushUtils {
     public static byte[] getIconBytesWithRetry(String url, int maxRetry)
     {
         byte[] result = null;
-        // At most two attempts, with no wait between them.
-        for (int i = 0; i < 2; i++)
+        // The first attempt and up to maxRetry more, with no wait between them.
+        for (int i = 0; i <= maxRetry; i++)
         {
             result = httpGetIconBytes(url);
             if (result != null) {
@@ -655,14 +655,12 @@ public class PushUtils {
 
     public static byte[] httpGetWithRetry(String url, int maxRetry, long retryDelay, int maxByte)
     {
-        byte[] result = null;
-        // Up to four calls to httpGet, each doing its own retries with a 5000 ms base delay.
-        for (int i = 0; i < 4; i++)
-        {
-            result = httpGet(url, 5, 5000L);
-            if (result != null) {
-                break;
-            }
+        // httpGet retries up to maxRetry times, waiting retryDelay longer before each; a body over
+        // maxByte bytes is refused.
+        byte[] result = httpGet(url, maxRetry, retryDelay);
+        if ((result != null) && (result.length > maxByte)) {
+            Logger.d("HttpManager", "httpGetWithRetry - Unexpected: size too big, max size is " + maxByte);
+            return null;
         }
         return result;
     }

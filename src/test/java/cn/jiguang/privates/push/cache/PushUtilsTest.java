@@ -19,16 +19,28 @@ import cn.jiguang.privates.push.ImageStorage;
 import cn.jiguang.privates.push.RawPushData;
 import cn.jiguang.privates.push.api.JPushPrivatesApi;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -58,18 +70,48 @@ public class PushUtilsTest {
         JCorePrivatesApi.PACKETS.clear();
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            byte[] body = path.equals("/big") ? new byte[40000] : path.getBytes(UTF_8);
-            // "/short" promises 100 bytes and sends 10; closing it short throws, and the server
-            // then drops the connection
-            exchange.sendResponseHeaders(200, path.equals("/short") ? 100 : body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body, 0, path.equals("/short") ? 10 : body.length);
-            }
-        });
+        server.createContext("/", echo);
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Answers each path with its own bytes; "/big" with 40000 bytes, "/short" with fewer than it promises. */
+    private final HttpHandler echo = exchange -> {
+        String path = exchange.getRequestURI().getPath();
+        byte[] body = path.equals("/big") ? new byte[40000] : path.getBytes(UTF_8);
+        // "/short" promises 100 bytes and sends 10; closing it short throws, and the server
+        // then drops the connection
+        exchange.sendResponseHeaders(200, path.equals("/short") ? 100 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body, 0, path.equals("/short") ? 10 : body.length);
+        }
+    };
+
+    /** The echo over TLS on 127.0.0.1, with a key that keytool makes and that this JVM's https trusts. */
+    private HttpsServer httpsEcho() throws Exception {
+        File keys = new File(app.getCacheDir(), "loopback.p12");
+        keys.delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", keys.getPath(), "-storepass", "loopback", "-keyalg", "EC", "-alias", "loopback",
+                "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1").redirectErrorStream(true).start();
+        keytool.getInputStream().readAllBytes();
+        assertEquals(0, keytool.waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keys)) {
+            store.load(in, "loopback".toCharArray());
+        }
+        KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        km.init(store, "loopback".toCharArray());
+        TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tm.init(store);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", echo);
+        https.start();
+        return https;
     }
 
     @After
@@ -178,6 +220,9 @@ public class PushUtilsTest {
         assertArrayEquals("/a".getBytes(UTF_8), PushUtils.httpGet(base + "/a", 1, 200L));
         assertEquals("/b", PushUtils.httpSimpleGet(base + "/b", 1, 10L));
         assertArrayEquals("/icon".getBytes(UTF_8), PushUtils.getIconBytesWithRetry(base + "/icon", 1));
+        // the caller's byte limit holds
+        assertArrayEquals("/c".getBytes(UTF_8), PushUtils.httpGetWithRetry(base + "/c", 1, 200L, 2));
+        assertNull(PushUtils.httpGetWithRetry(base + "/big", 1, 200L, 30000));
     }
 
     @Test
@@ -188,6 +233,18 @@ public class PushUtilsTest {
         String dir = ImageStorage.getImageDir(app, "m9");
         assertArrayEquals("/img/a.png".getBytes(UTF_8), Files.readAllBytes(new File(dir, "a.png").toPath()));
         assertArrayEquals("/img/b.png".getBytes(UTF_8), Files.readAllBytes(new File(dir, "b.png").toPath()));
+
+        // an absolute https URL is fetched as it is and saved under its last segment
+        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsServer https = httpsEcho();
+        try {
+            images = new ArrayList<>(Arrays.asList("https://127.0.0.1:" + https.getAddress().getPort() + "/img/c.png"));
+            assertTrue(PushUtils.loadHtmlImages(images, app, base + "/img/", "m9", true));
+            assertArrayEquals("/img/c.png".getBytes(UTF_8), Files.readAllBytes(new File(dir, "c.png").toPath()));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(before);
+            https.stop(0);
+        }
     }
 
     @Test
