@@ -39,9 +39,9 @@ public class MainActivity extends GodActivity implements View.OnClickListener {
     Context mContext;
     /**
      * Open mini-program handles keyed by app id; a repeat open of the same id replaces the earlier
-     * entry.
+     * entry. It is MainWebViewActivity's cache, where the capsule menu finds them to hide or close.
      */
-    HashMap<String,IUniMP> mUniMPCaches = new HashMap<String,IUniMP>();
+    HashMap<String,IUniMP> mUniMPCaches = MainWebViewActivity.mUniMPCaches;
 
     /**
      * Both camera managers are built during field initialisation, before onCreate runs, so their

@@ -16,6 +16,8 @@ public class MainActivityTest {
 
     @Test
     public void theOpenButtonsCacheEachMiniProgramUnderItsAppId() {
+        // the cache is MainWebViewActivity's, shared by every screen
+        MainWebViewActivity.mUniMPCaches.clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.btn_1).performClick();
         activity.findViewById(R.id.btn_2).performClick();

@@ -72,9 +72,7 @@ public class AppLifecyclesImpl implements AppLifecycles {
                 // Both the custom "kh" item and the built-in background item hide the
                 // mini-program; hidden ones stay in the cache so they can be reopened.
                 if(id.equals("enterBackground") || id.equals("kh")){
-                    // Looks up MainWebViewActivity's static cache, not MainActivity's; apps opened
-                    // from MainActivity are not found here, so these menu actions do nothing for
-                    // them.
+                    // MainWebViewActivity's static cache holds the apps opened from either screen.
                     if(MainWebViewActivity.mUniMPCaches != null && MainWebViewActivity.mUniMPCaches.get(appid) != null){
                         MainWebViewActivity.mUniMPCaches.get(appid).hideUniMP(); //默认的隐藏按钮，支持隐藏到后台
                     }

@@ -96,12 +96,7 @@ public class BrightnessAdjustment {
         float screenBrightness = window.getAttributes().screenBrightness;
         //设置当前activity的亮度
         try {
-            int systemBrightness = Settings.System.getInt(mUniSDKInstance.getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
-            // Scales change by the device maximum only when the current system level is within it;
-            // the result is then clamped to the window range of 0.01 to 1.0.
-            if (systemBrightness <= getBrightnessMax()) {
-                change *= getBrightnessMax();
-            }
+            // change is already a window fraction; it is clamped to the window range of 0.01 to 1.0.
             // 将亮度限制在0.01到1.0之间
             float clamp = MathUtils.clamp(change, 0.01f, 1.0f);
             // Calculate screen brightness
@@ -160,9 +155,9 @@ public class BrightnessAdjustment {
 
         float slideValue = (float) (value / (float) getBrightnessMax());
         Log.i("YYY", "setScreenBrightness==" + value);
-        // Only the fetched attributes object changes; without setAttributes the window is not
-        // updated.
-        mParams.screenBrightness = value;
+        // The level is turned into the window's fraction of the maximum and applied to the window.
+        mParams.screenBrightness = slideValue;
+        mWindow.setAttributes(mParams);
     }
 
     // 设置屏幕模式（自动或手动）

@@ -13,8 +13,7 @@ import com.melritro.marketing.portal.bean.AMapLocationBean;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
 /**
- * Wraps one AMap client per instance; startLocation replaces the client without destroying the old
- * one.
+ * Wraps one AMap client per instance; startLocation destroys the old client before it makes a new one.
  */
 public class LocationUtils {
 
@@ -26,7 +25,8 @@ public class LocationUtils {
      * @Param [applicationContext, callback]
      **/
     public void startLocation(Context applicationContext, UniJSCallback callback) {
-        // Failures here are only printed, so the callback is never invoked.
+        // A failure here answers the callback with code -1 and its message.
+        destroyLocation(callback);
         try {
             //初始化client
             locationClient = new AMapLocationClient(applicationContext);
@@ -38,6 +38,7 @@ public class LocationUtils {
             locationClient.startLocation();
         } catch (Exception e) {
             e.printStackTrace();
+            callback.invoke(BuildErrorResultUtils.buildErrorResult(e, new JSONObject()));
         }
     }
 

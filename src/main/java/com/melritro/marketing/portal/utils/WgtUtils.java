@@ -82,6 +82,7 @@ public class WgtUtils {
                             return versionResponse;
                         } else {
                             System.out.println("请求失败");
+                            responseBody.close();
                             return new VersionCheckApi();
                         }
                     }

@@ -55,7 +55,8 @@ public class ZipFileUtils {
                     public void accept(String zipPath) throws Exception {
                         JSONObject data = new JSONObject();
                         data.put("zipPath",zipPath);
-                        NativeModule.uniAppCallback(0,data,"",callback);
+                        // a sentinel such as FILE_NONE_ZIP or FILE_ZIP_IO_ERROR names no zip file: it answers -1
+                        NativeModule.uniAppCallback(new File(zipPath).isFile() ? 0 : -1,data,"",callback);
                     }
                 }, new Consumer<Throwable>() {
                     @Override

@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.melritro.marketing.lib_basic.utils.Constants;
 import com.melritro.marketing.portal.MainWebViewActivity;
 import com.melritro.marketing.portal.R;
+import com.melritro.marketing.portal.utils.BrightnessAdjustment;
 import com.melritro.marketing.portal.utils.WgtUtils;
 import com.melritro.marketing.portal.utils.WgtUtilsTest;
 import com.sun.net.httpserver.HttpServer;
@@ -296,6 +297,10 @@ public class NativeModuleTest {
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
         module.brightnessAdjustment(0, answers);
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
+        // a window fraction is applied as it is
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BrightnessAdjustment.changeBrightness(new AbsSDKInstance(screen), 0.2f);
+        assertEquals(0.2f, screen.getWindow().getAttributes().screenBrightness, 0f);
 
         module.brightnessAdjustmentRequest(answers);
         assertNull(ShadowDialog.getLatestDialog());
