@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
@@ -58,6 +59,7 @@ public class FragmentCameraX2Utils {
         Bundle data = new Bundle();
         data.putSerializable("key_camera_option", option);
         fragment.setArguments(data);
+        final FrameLayout frameLayout = new FrameLayout(mContext);
         fragment.setOnCameraListener(new OnCameraListener() {
             @Override
             public void onTaken(Uri uri) {
@@ -65,18 +67,19 @@ public class FragmentCameraX2Utils {
                 // Pops the camera entry before pushing the preview, so Back from the preview
                 // doesn't go back to the camera.
                 fragmentManager.popBackStack();
+                ((ViewGroup) frameLayout.getParent()).removeView(frameLayout);
                 enterPhotoFragment(mContext, photoListener, uri);
             }
 
             @Override
             public void onCancel() {
                 fragmentManager.popBackStack();
+                ((ViewGroup) frameLayout.getParent()).removeView(frameLayout);
             }
         });
 
-        // A fresh full-height FrameLayout is added to the activity on each call, and it stays in
-        // place after its fragment is popped.
-        FrameLayout frameLayout = new FrameLayout(mContext);
+        // Each call adds a full-height overlay to the activity's content; the listeners above
+        // remove it when they pop its fragment.
         int height = ArmsUtils.getScreenHeidth(mContext);
 
         // A zero dip margin gives 0 px, so the overlay is exactly screen height.
@@ -103,6 +106,7 @@ public class FragmentCameraX2Utils {
         Bundle data = new Bundle();
         data.putParcelable("key_photo_uri", fileUri);
         fragment.setArguments(data);
+        final FrameLayout frameLayout = new FrameLayout(mContext);
         fragment.setOnMediaListener(new OnMediaListener() {
             @Override
             public void onPhotoSelect(Uri uri) {
@@ -110,12 +114,14 @@ public class FragmentCameraX2Utils {
                 // on the back stack.
                 photoListener.onPhotoSelect(uri);
                 fm.popBackStack();
+                ((ViewGroup) frameLayout.getParent()).removeView(frameLayout);
             }
 
             @Override
             public void onCancel() {
                 photoListener.onCancel();
                 fm.popBackStack();
+                ((ViewGroup) frameLayout.getParent()).removeView(frameLayout);
             }
 
             @Override
@@ -123,7 +129,6 @@ public class FragmentCameraX2Utils {
                 photoListener.onMediaLoad(succ);
             }
         });
-        FrameLayout frameLayout = new FrameLayout(mContext);
         int height = ArmsUtils.getScreenHeidth(mContext);
         int bottomMargin = ArmsUtils.dip2px(mContext, 0);
 

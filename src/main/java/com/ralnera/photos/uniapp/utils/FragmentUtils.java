@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
@@ -57,6 +58,7 @@ public class FragmentUtils {
         Bundle data = new Bundle();
         data.putSerializable("key_camera_option", option);
         fragment.setArguments(data);
+        final FrameLayout frameLayout = new FrameLayout(mContext);
         fragment.setOnCameraListener(new OnCameraListener() {
             @Override
             public void onTaken(Uri uri) {
@@ -64,18 +66,19 @@ public class FragmentUtils {
                 // The camera entry is popped first so the preview replaces it and Back skips the
                 // camera.
                 fragmentManager.popBackStack();
+                ((ViewGroup) frameLayout.getParent()).removeView(frameLayout);
                 enterPhotoFragment(mContext, photoListener, uri);
             }
 
             @Override
             public void onCancel() {
                 fragmentManager.popBackStack();
+                ((ViewGroup) frameLayout.getParent()).removeView(frameLayout);
             }
         });
 
-        // Each call adds a new full-height overlay to the activity's content, and it isn't removed
-        // when the fragment is popped.
-        FrameLayout frameLayout = new FrameLayout(mContext);
+        // Each call adds a full-height overlay to the activity's content; the listeners above
+        // remove it when they pop its fragment.
         int height = ArmsUtils.getScreenHeidth(mContext);
 
         int bottomMargin = ArmsUtils.dip2px(mContext, 0);
@@ -101,18 +104,21 @@ public class FragmentUtils {
         Bundle data = new Bundle();
         data.putParcelable("key_photo_uri", fileUri);
         fragment.setArguments(data);
+        final FrameLayout frameLayout = new FrameLayout(mContext);
         fragment.setOnMediaListener(new OnMediaListener() {
             @Override
             public void onPhotoSelect(Uri uri) {
                 // The caller hears of the selection first, then the preview is popped.
                 photoListener.onPhotoSelect(uri);
                 fm.popBackStack();
+                ((ViewGroup) frameLayout.getParent()).removeView(frameLayout);
             }
 
             @Override
             public void onCancel() {
                 photoListener.onCancel();
                 fm.popBackStack();
+                ((ViewGroup) frameLayout.getParent()).removeView(frameLayout);
             }
 
             @Override
@@ -120,7 +126,6 @@ public class FragmentUtils {
                 photoListener.onMediaLoad(succ);
             }
         });
-        FrameLayout frameLayout = new FrameLayout(mContext);
         int height = ArmsUtils.getScreenHeidth(mContext);
         int bottomMargin = ArmsUtils.dip2px(mContext, 0);
 

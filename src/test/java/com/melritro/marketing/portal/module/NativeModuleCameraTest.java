@@ -78,22 +78,31 @@ public class NativeModuleCameraTest {
         assertPhoto(answers.await(), "e.jpg");
     }
 
-    @Test
-    public void aDeniedCameraOnlyShowsItsToastAndAMissingPhotoAnswersMinusOne() throws Exception {
-        NativeModule module = new NativeModule();
+    /** The call on a new host screen whose user refuses the camera: Android's request is the only screen started. */
+    private static FragmentActivity refuse(NativeModule module, Runnable take) {
         FragmentActivity host = CameraDevice.host(module, false);
-        CameraDevice.Answers answers = new CameraDevice.Answers();
-        module.takePhoto("f.jpg", 50, answers);
+        take.run();
         ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
         int[] denied = new int[asked.requestedPermissions.length];
         Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
         CameraDevice.idle();
-        assertEquals("请重启APP, 并在权限获取时同意授权", ShadowToast.getTextOfLatestToast());
-        // the only screen started was Android's permission request: no camera
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(host).getNextStartedActivityForResult().intent.getAction());
         assertNull(shadowOf(host).getNextStartedActivityForResult());
-        assertTrue(answers.list.isEmpty());
+        assertNull(host.findViewById(R.id.btn_camera_take));
+        return host;
+    }
+
+    @Test
+    public void aDeniedCameraAnswersMinusOneAndOpensNoCameraAndAMissingPhotoAnswersMinusOne() throws Exception {
+        NativeModule module = new NativeModule();
+        CameraDevice.Answers answers = new CameraDevice.Answers();
+        // the system camera, CameraCustomManager's fragments and CameraCustom2Manager's camera screen
+        refuse(module, () -> module.takePhoto("f.jpg", 50, answers));
+        assertEquals("请重启APP, 并在权限获取时同意授权", ShadowToast.getTextOfLatestToast());
+        refuse(module, () -> module.takePhotoComp("f.jpg", 1, 50, answers));
+        FragmentActivity host = refuse(module, () -> module.takePhoto2Comp("f.jpg", 0, 50, answers));
+        assertEquals(3, answers.list.size());
 
         shadowOf(host.getApplication()).grantPermissions(CameraDevice.CAMERA_PERMISSIONS);
         // the system camera wrote nothing
@@ -116,7 +125,8 @@ public class NativeModuleCameraTest {
             assertEquals(-1, answers.list.get(i).getIntValue("code"));
             messages[i] = answers.list.get(i).getString("msg");
         }
-        assertEquals(Arrays.asList("照片保存失败, 请检查存储权限是否打开", "照片保存失败, 请检查存储权限是否打开3",
+        assertEquals(Arrays.asList("请检查拍照权限是否打开", "请检查拍照权限是否打开", "请检查拍照权限是否打开",
+                "照片保存失败, 请检查存储权限是否打开", "照片保存失败, 请检查存储权限是否打开3",
                 "照片保存失败, 请检查存储权限是否打开2"), Arrays.asList(messages));
     }
 }

@@ -99,13 +99,13 @@ public class CameraManager{
                             startCamera();
                         } else {
                             Toast.makeText(GodApplication.getInstance(),"请重启APP, 并在权限获取时同意授权", Toast.LENGTH_LONG).show();
+                            NativeModule.uniAppCallback(-1,  "", "请检查拍照权限是否打开", CameraManager.this.mJsCallback);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // This path reports failure to JS; a plain denial above shows only a toast
-                        // and never invokes the callback.
+                        // This path reports failure to JS, as a plain denial above does.
                         NativeModule.uniAppCallback(-1,  "", "请检查拍照权限是否打开", CameraManager.this.mJsCallback);
                     }
                 });

@@ -78,9 +78,9 @@ public class CameraCustom2Manager {
                         if (permission.granted) {
                             CameraX2NewActivity.getInstance((FragmentActivity) mContext, mOriPhotoName);
                         } else {
-                            // On denial only a toast is shown; the JS callback is never invoked on
-                            // this path.
+                            // On denial a toast is shown and the JS callback answers a failure.
                             Toast.makeText(GodApplication.getInstance(), "请重启APP, 并在权限获取时同意授权", Toast.LENGTH_LONG).show();
+                            NativeModule.uniAppCallback(Constants.CODE_FAIL, "", "请检查拍照权限是否打开", mJsCallback);
                         }
                     }
 
@@ -188,8 +188,12 @@ public class CameraCustom2Manager {
                 if (count[0] == 0 && permission.name.equals(Manifest.permission.CAMERA)) {
                     count[0]++;
                     // The fragment reports back through mOnPhotoListener, which then compresses
-                    // with the stored quality and names.
-                    FragmentCameraX2Utils.showCameraFragment(mContext, mOriPhotoName, mOnPhotoListener);
+                    // with the stored quality and names; a denied camera answers a failure instead.
+                    if (permission.granted) {
+                        FragmentCameraX2Utils.showCameraFragment(mContext, mOriPhotoName, mOnPhotoListener);
+                    } else {
+                        NativeModule.uniAppCallback(Constants.CODE_FAIL, "", "请检查拍照权限是否打开", mJsCallback);
+                    }
                 }
             }
 

@@ -77,8 +77,9 @@ public class CameraCustomManager {
                         if (permission.granted) {
                             CameraX2NewActivity.getInstance((FragmentActivity) mContext, mOriPhotoName);
                         } else {
-                            // Denial shows a toast but leaves the JS callback uncalled.
+                            // Denial shows a toast and answers the JS callback with a failure.
                             Toast.makeText(GodApplication.getInstance(), "请重启APP, 并在权限获取时同意授权", Toast.LENGTH_LONG).show();
+                            NativeModule.uniAppCallback(Constants.CODE_FAIL, "", "请检查拍照权限是否打开", mJsCallback);
                         }
                     }
 
@@ -180,8 +181,13 @@ public class CameraCustomManager {
                 LogUtils.i("打开相机成功===== " + permission.name + "   =" + permission.name.equals(Manifest.permission.CAMERA));
                 if (count[0] == 0 && permission.name.equals(Manifest.permission.CAMERA)) {
                     count[0]++;
-                    // The fragment reports the photo through mOnPhotoListener.
-                    FragmentUtils.showCameraFragment(mContext, mOriPhotoName, mOnPhotoListener);
+                    // The fragment reports the photo through mOnPhotoListener; a denied camera
+                    // answers a failure instead.
+                    if (permission.granted) {
+                        FragmentUtils.showCameraFragment(mContext, mOriPhotoName, mOnPhotoListener);
+                    } else {
+                        NativeModule.uniAppCallback(Constants.CODE_FAIL, "", "请检查拍照权限是否打开", mJsCallback);
+                    }
                 }
             }
 
