@@ -96,7 +96,7 @@ public class BrightnessAdjustment {
         float screenBrightness = window.getAttributes().screenBrightness;
         //设置当前activity的亮度
         try {
-            // change is already a window fraction; it is clamped to the window range of 0.01 to 1.0.
+            // change is already a window fraction, used as it is
             // 将亮度限制在0.01到1.0之间
             float clamp = MathUtils.clamp(change, 0.01f, 1.0f);
             // Calculate screen brightness

@@ -25,8 +25,9 @@ public class LocationUtils {
      * @Param [applicationContext, callback]
      **/
     public void startLocation(Context applicationContext, UniJSCallback callback) {
-        // A failure here answers the callback with code -1 and its message.
+        // a client from an earlier start is destroyed first
         destroyLocation(callback);
+        // A failure here answers the callback with code -1 and its message.
         try {
             //初始化client
             locationClient = new AMapLocationClient(applicationContext);
