@@ -14,50 +14,46 @@ public abstract class ActionTask
   public static final boolean IS_FOR_REPORT_USE = false;
   public static final String TAG = "JCommon";
 
-  protected abstract void doBusiness(Context paramContext);
+  protected abstract void doBusiness(Context context);
 
   public void executeAction(final Context context) {
-    String str = init(context);
-    final boolean actionEnable = isActionEnable(context, str);
-    boolean businessEnable = isBusinessEnable(context, str);
+    String name = init(context);
+    final boolean actionEnable = isActionEnable(context, name);
+    boolean businessEnable = isBusinessEnable(context, name);
     // Both checks are evaluated and logged before the decision, even when the first one already
     // fails.
-    JLog.d("JCommon", "executeAction " + str + " isActionEnable:" + actionEnable + ",isBusinessEnables:" + businessEnable);
-    if ((actionEnable) && (businessEnable))
-      CommonUtils.execute("JCommon", new BusinessRunnable(context, str));
+    JLog.d(TAG, "executeAction " + name + " isActionEnable:" + actionEnable + ",isBusinessEnables:" + businessEnable);
+    if (actionEnable && businessEnable)
+      CommonUtils.execute("JCommon", new BusinessRunnable(context, name));
   }
 
   public void executeActionSingle(Context context)
   {
-    String str = init(context);
-    boolean actionEnable = isActionEnable(context, str);
-    boolean businessEnable = isBusinessEnable(context, str);
-    JLog.d("JCommon", "executeActionSingle " + str + " isActionEnable:" + actionEnable + ",isBusinessEnables:" + businessEnable);
-    if ((actionEnable) && (businessEnable))
-      CommonUtils.execute(str, new BusinessRunnable(context, str));
+    String name = init(context);
+    boolean actionEnable = isActionEnable(context, name);
+    boolean businessEnable = isBusinessEnable(context, name);
+    JLog.d(TAG, "executeActionSingle " + name + " isActionEnable:" + actionEnable + ",isBusinessEnables:" + businessEnable);
+    if (actionEnable && businessEnable)
+      CommonUtils.execute(name, new BusinessRunnable(context, name));
   }
 
-  protected abstract String init(Context paramContext);
+  protected abstract String init(Context context);
 
-  protected boolean isActionEnable(Context context, String paramString)
+  protected boolean isActionEnable(Context context, String name)
   {
-    return ConfigStore.isActionEnabled(context, paramString);
+    return ConfigStore.isActionEnabled(context, name);
   }
 
   // Business runs only once the configured interval has passed since the last run.
-  protected boolean isBusinessEnable(Context context, String str)
+  protected boolean isBusinessEnable(Context context, String name)
   {
     long currentTimeMillis = System.currentTimeMillis();
-    long businessTime = ConfigStore.getLastBusinessTime(context, str);
-    long businessInterval = ConfigStore.getBusinessInterval(context, str);
-    boolean businessEnable;
+    long businessTime = ConfigStore.getLastBusinessTime(context, name);
+    long businessInterval = ConfigStore.getBusinessInterval(context, name);
     // Strictly greater: with interval 60000 and last run at 1000, it runs only once the time
     // passes 61000. A last time of 0 makes it run right away.
-    if (currentTimeMillis - businessTime > businessInterval)
-      businessEnable = true;
-    else
-      businessEnable = false;
-    JLog.i("JCommonConfig", "is " + str + " businessTime:" + businessEnable + ",curTime:" + currentTimeMillis + ",lastBusinessTime:" + businessTime + ",businessInterval:" + businessInterval);
+    boolean businessEnable = currentTimeMillis - businessTime > businessInterval;
+    JLog.i("JCommonConfig", "is " + name + " businessTime:" + businessEnable + ",curTime:" + currentTimeMillis + ",lastBusinessTime:" + businessTime + ",businessInterval:" + businessInterval);
     return businessEnable;
   }
 
@@ -70,7 +66,6 @@ public abstract class ActionTask
       implements Runnable
   {
     private Context context;
-    private ActionTask owner = ActionTask.this;
     private String taskName;
 
     BusinessRunnable(Context context, String taskName)
@@ -86,12 +81,11 @@ public abstract class ActionTask
       // thread.
       try
       {
-        this.owner.doBusiness(this.context);
-        return;
+        doBusiness(this.context);
       }
-      catch (Throwable localThrowable)
+      catch (Throwable t)
       {
-        localThrowable.printStackTrace();
+        t.printStackTrace();
       }
     }
   }

@@ -34,7 +34,7 @@ public class ConfigReportTask extends ActionTask
       json.put("platform", "a");
       json.put("itime", CommonUtils.getInstallTime(context));
       json.put("appkey", CommonUtils.getAppKey(context));
-      json.put("ver", Integer.valueOf(ConfigStore.getConfigVersion(context)));
+      json.put("ver", ConfigStore.getConfigVersion(context));
       return json;
     } catch (Throwable e) {
       JLog.d("JConfig", "packageJson error:" + e.getMessage());
@@ -81,8 +81,6 @@ public class ConfigReportTask extends ActionTask
         }
 
       }
-
-      return;
     }
   }
 
@@ -129,17 +127,17 @@ public class ConfigReportTask extends ActionTask
   }
 
   @Override
-  protected void doBusiness(Context paramContext) {
-    JCorePrivatesApi.onEvent(paramContext, "JCOMMON", 63, null, null, buildPackageJson(paramContext), new ConfigReportCallback(this, paramContext));
+  protected void doBusiness(Context context) {
+    JCorePrivatesApi.onEvent(context, "JCOMMON", 63, null, null, buildPackageJson(context), new ConfigReportCallback(this, context));
   }
 
   @Override
-  protected String init(Context paramContext) {
+  protected String init(Context context) {
     return "JConfig";
   }
 
   @Override
-  protected boolean isActionEnable(Context paramContext, String paramString) {
+  protected boolean isActionEnable(Context context, String name) {
     // Config reporting ignores the stored action flag and is gated only by the business interval.
     return true;
   }

@@ -53,7 +53,7 @@ public interface DataShare extends IInterface {
       }
       // A local binder yields the stub itself; a remote one yields null and gets wrapped in a
       // proxy.
-      IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+      IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
       if (((iin != null) && (iin instanceof DataShare))) {
         return ((DataShare) iin);
       }

@@ -67,53 +67,53 @@ public class PushUtils {
         addTime = 0L;
     }
 
-    public static int getServiceStopped(Context paramContext)
+    public static int getServiceStopped(Context context)
     {
-        SharedPreferences localSharedPreferences = Sp.reload(paramContext, "cn.jiguang.privates.push.config");
-        if (localSharedPreferences == null) {
-            localSharedPreferences = getSharedPrefs(paramContext);
+        SharedPreferences prefs = Sp.reload(context, "cn.jiguang.privates.push.config");
+        if (prefs == null) {
+            prefs = getSharedPrefs(context);
         }
         // -1 means the key is absent from the current file. The two older profile files are then
         // read in turn, and the result, 0 included, is written back so the lookup happens only
         // once.
-        int i = localSharedPreferences.getInt("service_stoped", -1);
-        if (i < 0)
+        int stopped = prefs.getInt("service_stoped", -1);
+        if (stopped < 0)
         {
-            i = paramContext.getSharedPreferences("cn.jpush.android.user.profile_64", 0).getInt("service_stoped", 0);
-            if (i == 0) {
-                i = paramContext.getSharedPreferences("cn.jpush.android.user.profile", 0).getInt("service_stoped", 0);
+            stopped = context.getSharedPreferences("cn.jpush.android.user.profile_64", Context.MODE_PRIVATE).getInt("service_stoped", 0);
+            if (stopped == 0) {
+                stopped = context.getSharedPreferences("cn.jpush.android.user.profile", Context.MODE_PRIVATE).getInt("service_stoped", 0);
             }
-            setServiceStopped(paramContext, i);
+            setServiceStopped(context, stopped);
         }
-        return i;
+        return stopped;
     }
 
-    public static CustomMessage parseCustomMessage(Intent paramIntent)
+    public static CustomMessage parseCustomMessage(Intent intent)
     {
-        CustomMessage localCustomMessage = null;
+        CustomMessage message = null;
         try
         {
-            String str1 = paramIntent.getStringExtra("data");
-            String str2 = paramIntent.getStringExtra("msgid");
-            JSONObject localJSONObject = new JSONObject(str1);
+            String data = intent.getStringExtra("data");
+            String msgId = intent.getStringExtra("msgid");
+            JSONObject json = new JSONObject(data);
             // The object is created only after "data" parses as JSON, so a bad or missing payload
             // gives null.
-            localCustomMessage = new CustomMessage();
-            localCustomMessage.messageId = str2;
-            localCustomMessage.appId = paramIntent.getStringExtra("appId");
-            localCustomMessage.senderId = paramIntent.getStringExtra("senderId");
-            localCustomMessage.message = localJSONObject.optString("message", "");
-            localCustomMessage.contentType = localJSONObject.optString("content_type", "");
-            localCustomMessage.title = localJSONObject.optString("title", "");
-            localCustomMessage.extra = localJSONObject.optString("extras", "");
-            return localCustomMessage;
+            message = new CustomMessage();
+            message.messageId = msgId;
+            message.appId = intent.getStringExtra("appId");
+            message.senderId = intent.getStringExtra("senderId");
+            message.message = json.optString("message", "");
+            message.contentType = json.optString("content_type", "");
+            message.title = json.optString("title", "");
+            message.extra = json.optString("extras", "");
+            return message;
         }
-        catch (Throwable localThrowable)
+        catch (Throwable t)
         {
-            Logger.w("MessageHelper", "processMessage failed:" + localThrowable.getMessage());
+            Logger.w("MessageHelper", "processMessage failed:" + t.getMessage());
         }
 
-        return localCustomMessage;
+        return message;
     }
 
     private static GeofenceMessage parseGeofence(PushMessage entity)
@@ -134,33 +134,24 @@ public class PushUtils {
         return null;
     }
 
-    public static Object invokeMethod(Object obj, String methodName, Class[] argTypes, Object[] args)
+    public static Object invokeMethod(Object obj, String methodName, Class<?>[] argTypes, Object[] args)
             throws Exception
     {
-        Exception localException = null;
         // getMethod finds only public methods, inherited ones included. Accessibility is restored
         // in finally when it was changed here.
-        Method localMethod = obj.getClass().getMethod(methodName, argTypes);
-        boolean bool = localMethod.isAccessible();
-        if (!bool) {
-            localMethod.setAccessible(true);
+        Method method = obj.getClass().getMethod(methodName, argTypes);
+        boolean accessible = method.isAccessible();
+        if (!accessible) {
+            method.setAccessible(true);
         }
         try
         {
-            return localMethod.invoke(obj, args);
-        }
-        catch (Exception e)
-        {
-            localException = e;
-            throw localException;
+            return method.invoke(obj, args);
         }
         finally
         {
-            if (!bool) {
-                localMethod.setAccessible(false);
-            }
-            if (localException != null) {
-                throw localException;
+            if (!accessible) {
+                method.setAccessible(false);
             }
         }
     }
@@ -178,8 +169,7 @@ public class PushUtils {
             boolean succeeded = false;
             try
             {
-                URL remoteurl = new URL(url);
-                conn = (HttpURLConnection)remoteurl.openConnection();
+                conn = (HttpURLConnection) new URL(url).openConnection();
                 // "Close" asks for no keep-alive, so each attempt opens a fresh connection.
                 // "identity" keeps the body uncompressed.
                 conn.setRequestProperty("Connection", "Close");
@@ -231,26 +221,26 @@ public class PushUtils {
         }
     }
 
-    public static void setServiceStopped(Context paramContext, int paramInt)
+    public static void setServiceStopped(Context context, int stopped)
     {
-        getSharedPrefs(paramContext).edit().putInt("service_stoped", paramInt).apply();
+        getSharedPrefs(context).edit().putInt("service_stoped", stopped).apply();
     }
 
-    public static void setFreezeEndTime(Context paramContext, long paramLong)
+    public static void setFreezeEndTime(Context context, long endTime)
     {
-        if (paramLong < 0L)
+        if (endTime < 0L)
         {
             Logger.w("PushConfig", "freeze end time was incorrect!");
             return;
         }
         // The duration is in seconds, capped at half an hour, and stored in milliseconds. For
         // example 2000 becomes 1800 and is stored as 1800000. The set time is stored alongside.
-        if (paramLong > 1800L)
+        if (endTime > 1800L)
         {
             Logger.i("PushConfig", "freeze end time was greate than half an hour");
-            paramLong = 1800L;
+            endTime = 1800L;
         }
-        getSharedPrefs(paramContext).edit().putLong("TAFreezeSetTime", System.currentTimeMillis()).putLong("TAFreezeEndTime", paramLong * 1000L).apply();
+        getSharedPrefs(context).edit().putLong("TAFreezeSetTime", System.currentTimeMillis()).putLong("TAFreezeEndTime", endTime * 1000L).apply();
     }
 
     public static void processBasicEntity(Context context, PushMessage entity) {
@@ -297,7 +287,7 @@ public class PushUtils {
 
         int msgType = data.getMessageType();
         long msgId = data.getMessageId();
-        long paker = data.getRid();
+        long rid = data.getRid();
 
         //send response
         PacketWriter writer = new PacketWriter(128);
@@ -307,25 +297,22 @@ public class PushUtils {
         writer.writeByte((byte) msgType);
         writer.writeLong(msgId);
         byte[] contentIdPkt = writer.toByteArray();
-        JCoreHelper.sendData(context, "JPUSH", 4, 2, paker, contentIdPkt);
+        JCoreHelper.sendData(context, "JPUSH", 4, 2, rid, contentIdPkt);
 
         //parse content
-        msgId = data.getMessageId();
-        msgType = data.getMessageType();
-
         String msgContent = data.getContent();
         Logger.d("MessageHelper", "msgType = " + msgType + ", msgId = " + msgId);
         Logger.v("MessageHelper", "msgContent: \n" + msgContent);
         Logger.d("MessageHelper", "msgContent size:" + msgContent.getBytes().length);
 
-        LineNumberReader localLineNumberReader = new LineNumberReader(new StringReader(msgContent));
+        LineNumberReader reader = new LineNumberReader(new StringReader(msgContent));
         String appId = null;
         String senderId = null;
 
         try {
 
-            appId = localLineNumberReader.readLine();
-            senderId = localLineNumberReader.readLine();
+            appId = reader.readLine();
+            senderId = reader.readLine();
             int offSet;
             // Both header lines are required. A message without them is dropped after the
             // acknowledgement has already been sent.
@@ -382,15 +369,14 @@ public class PushUtils {
         }
     }
 
-    public static void setMobileNumber(Context paramContext, String paramString)
+    public static void setMobileNumber(Context context, String mobileNumber)
     {
-        getSharedPrefs(paramContext).edit().putString("mobile_number", paramString).apply();
+        getSharedPrefs(context).edit().putString("mobile_number", mobileNumber).apply();
     }
 
-    public static void saveCustomBuilder(Context paramContext, String paramString1, String paramString2)
+    public static void saveCustomBuilder(Context context, String builderId, String builder)
     {
-        SharedPreferences localSharedPreferences = getSharedPrefs(paramContext);
-        localSharedPreferences.edit().putString("jpush_save_custom_builder" + paramString1, paramString2).apply();
+        getSharedPrefs(context).edit().putString("jpush_save_custom_builder" + builderId, builder).apply();
     }
 
     public static void reportNotificationEvent(Context context, String content, String appId, int notificationId, byte type, boolean actionFlag)
@@ -408,7 +394,6 @@ public class PushUtils {
         Logger.v("PluginPlatformsNotificationHelper", "message content:" + content);
         PushMessage entity = buildPushMessage(context, content, appId);
         Logger.v("PluginPlatformsNotificationHelper", "entity:" + entity);
-        byte msgType;
         if (entity == null)
         {
             Logger.ww("PluginPlatformsNotificationHelper", "entity was null");
@@ -425,32 +410,29 @@ public class PushUtils {
             Logger.v("PluginPlatformsNotificationHelper", "Action - onNotificationMessageClick");
             entity.notificationId = notificationId;
             if (entity.openActivity) {
-                Intent localIntent = null;
+                Intent intent;
                 if (2 == entity.intentType) {
-                    localIntent = PushIntentHelper.buildPlatformIntent(context, "cn.jiguang.privates.intent.NOTIFICATION_OPENED", entity);
+                    intent = PushIntentHelper.buildPlatformIntent(context, "cn.jiguang.privates.intent.NOTIFICATION_OPENED", entity);
                 } else {
-                    localIntent = PushIntentHelper.buildIntent(context, "cn.jiguang.privates.intent.NOTIFICATION_OPENED", entity);
+                    intent = PushIntentHelper.buildIntent(context, "cn.jiguang.privates.intent.NOTIFICATION_OPENED", entity);
                 }
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
-                // non-activity context.
-                localIntent.addFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a non-activity context.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // When an activity is opened, no open broadcast is sent and no click result is
                 // reported.
-                context.getApplicationContext().startActivity(localIntent);
+                context.getApplicationContext().startActivity(intent);
                 return;
             }
             PushIntentHelper.sendActionBroadcast(context, "cn.jiguang.privates.intent.NOTIFICATION_OPENED", entity, null);
-            msgType = entity.sdkType;
             // 1000 is reported for a click on a third-party platform notification, and 1018 for
             // its arrival.
-            reportThirdSdkActionResult(entity.messageId, appId, msgType, 1000, context);
+            reportThirdSdkActionResult(entity.messageId, appId, entity.sdkType, 1000, context);
             return;
         }
         Logger.v("PluginPlatformsNotificationHelper", "Action - onNotificationMessageArrived");
         entity.notificationId = notificationId;
         PushIntentHelper.sendActionBroadcast(context, "cn.jiguang.privates.intent.NOTIFICATION_ARRIVED", entity, null);
-        msgType = entity.sdkType;
-        reportThirdSdkActionResult(entity.messageId, appId, msgType, 1018, context);
+        reportThirdSdkActionResult(entity.messageId, appId, entity.sdkType, 1018, context);
     }
 
     public static void receivedPushMessage(final Context context, String content, String appId, String senderId, long msgId, byte msgType)
@@ -500,9 +482,9 @@ public class PushUtils {
         }
     }
 
-    public static void setNotificationEnabled(Context paramContext, boolean paramBoolean)
+    public static void setNotificationEnabled(Context context, boolean enabled)
     {
-        getSharedPrefs(paramContext).edit().putBoolean("notification_enabled", paramBoolean).apply();
+        getSharedPrefs(context).edit().putBoolean("notification_enabled", enabled).apply();
     }
 
     public static void reportActionResult(String messageId, int resultCode, String result, Context context) {
@@ -530,7 +512,7 @@ public class PushUtils {
 
             reportOperation(context, json);
         }
-        catch (JSONException localJSONException) {
+        catch (JSONException e) {
             // report is skipped
         }
     }
@@ -543,25 +525,25 @@ public class PushUtils {
             return;
         }
 
-        StringBuffer localStringBuffer = new StringBuffer();
-        localStringBuffer.append("action:reportThirdSDKMsgActionResult - messageId: " + msgId + ", code: " + code);
+        StringBuffer log = new StringBuffer();
+        log.append("action:reportThirdSDKMsgActionResult - messageId: " + msgId + ", code: " + code);
 
-        Logger.d("JPushReportHelper", localStringBuffer.toString());
+        Logger.d("JPushReportHelper", log.toString());
 
-        JSONObject localJSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try
         {
-            localJSONObject.put("msg_id", msgId);
-            localJSONObject.put("tmsg_id", tMsgId);
-            localJSONObject.put("result", code);
-            localJSONObject.put("sdk_type", type);
+            json.put("msg_id", msgId);
+            json.put("tmsg_id", tMsgId);
+            json.put("result", code);
+            json.put("sdk_type", type);
 
-            localJSONObject = JCoreHelper.fillBase(context, localJSONObject, "third_msg_status");
-            localJSONObject.put("type", "third_msg_status");
-            reportOperation(context, localJSONObject);
+            json = JCoreHelper.fillBase(context, json, "third_msg_status");
+            json.put("type", "third_msg_status");
+            reportOperation(context, json);
 
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
             // report is skipped
         }
@@ -575,7 +557,7 @@ public class PushUtils {
         }
         // With a null context, no URLs or an empty msgid, nothing is fetched and true is returned.
         if ((context != null) && (imageURLs.size() > 0) && (!TextUtils.isEmpty(msgid))) {
-            boolean bool = true;
+            boolean allLoaded = true;
             for (String imageUrlStr : imageURLs) {
                 String url = imageUrlStr;
                 if ((url != null) && (!url.startsWith("http://")) && (!url.startsWith("https://"))) {
@@ -605,7 +587,7 @@ public class PushUtils {
                         // from writing outside the message's image dir.
                         if (!isInsideDir(imageDir, imagePath)) {
                             Logger.ww("RichHelper", "Invalid image file name - " + filename);
-                            bool = false;
+                            allLoaded = false;
                             continue;
                         }
 
@@ -614,18 +596,18 @@ public class PushUtils {
                         Logger.v("RichHelper", "Succeed to load image - " + imagePath);
                     } catch (Exception e) {
                         Logger.ww("RichHelper", "Write storage error,  create img file fail.", e);
-                        bool = false;
+                        allLoaded = false;
                     }
 
                 } else {
                     // A failed download is reported with 1020. The loop still goes on to the other
                     // images, and the result becomes false.
                     reportActionResult(msgid, 1020, null, context);
-                    bool = false;
+                    allLoaded = false;
                 }
             }
 
-            return bool;
+            return allLoaded;
         }
         return true;
     }
@@ -729,11 +711,9 @@ public class PushUtils {
                 intent.setPackage(context.getPackageName());
                 // Only receivers holding "<appId>.permission.JPUSH_MESSAGE" get this broadcast,
                 // and setPackage limits it to this app.
-                context.sendBroadcast(intent, String.format(Locale.ENGLISH, "%s.permission.JPUSH_MESSAGE", new Object[] { entity.appId }));
+                context.sendBroadcast(intent, String.format(Locale.ENGLISH, "%s.permission.JPUSH_MESSAGE", entity.appId));
                 Logger.i("MessageHelper",
-                        "Send broadcast to app: " + String.format(Locale.ENGLISH, "%s.permission.JPUSH_MESSAGE", new Object[] {
-                                entity.appId
-                        }));
+                        "Send broadcast to app: " + String.format(Locale.ENGLISH, "%s.permission.JPUSH_MESSAGE", entity.appId));
             }
             // sdkType 0 is reported as the SDK's own delivery, and any other type as a third-party
             // delivery, both with 1018.
@@ -747,24 +727,19 @@ public class PushUtils {
         }
     }
 
-    public static void setPushTime(Context context, String str)
+    public static void setPushTime(Context context, String pushTime)
     {
-        getSharedPrefs(context).edit().putString("setting_push_time", str).apply();
+        getSharedPrefs(context).edit().putString("setting_push_time", pushTime).apply();
     }
 
-    public static boolean isServiceStopped(Context paramContext)
+    public static boolean isServiceStopped(Context context)
     {
-        boolean bool;
         // Any positive stored value counts as stopped. 0 and the defaults mean running.
-        if (getServiceStopped(paramContext) > 0) {
-            bool = true;
-        } else {
-            bool = false;
-        }
-        if (bool) {
+        boolean stopped = getServiceStopped(context) > 0;
+        if (stopped) {
             Logger.dd("PushConfig", "The service is stopped, it will give up all the actions until you call resumePush method to resume the service.");
         }
-        return bool;
+        return stopped;
     }
 
     public static byte[] stringToUtf8Bytes(String string)
@@ -774,9 +749,9 @@ public class PushUtils {
             return string.getBytes("UTF-8");
 
         }
-        catch (Throwable localThrowable)
+        catch (Throwable t)
         {
-            Logger.ee("PushPackage", "stringToUtf8Bytes error:" + localThrowable.getMessage());
+            Logger.ee("PushPackage", "stringToUtf8Bytes error:" + t.getMessage());
             // This falls back to the platform default charset if UTF-8 encoding fails.
             return string.getBytes();
         }
@@ -803,8 +778,7 @@ public class PushUtils {
             // set when the response is evaluated and no further retry is made
             boolean handleResponse = false;
             try {
-                URL remoteurl = new URL(url);
-                conn = (HttpURLConnection)remoteurl.openConnection();
+                conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setRequestProperty("Accept-Encoding", "identity");
                 conn.addRequestProperty("Connection", "Close");
                 statusCode = conn.getResponseCode();
@@ -831,7 +805,7 @@ public class PushUtils {
                 if (is != null) {
                     try {
                         is.close();
-                    } catch (IOException localIOException) {
+                    } catch (IOException e) {
                     }
                 }
                 if (conn != null) {
@@ -884,7 +858,7 @@ public class PushUtils {
                 // The backoff grows linearly. With retryDelay 2000 and maxRetry 3, the waits are
                 // 2000, 4000 and 6000 ms, giving at most four attempts.
                 Thread.sleep(retryDelay * retriedCount);
-            } catch (InterruptedException e1) {
+            } catch (InterruptedException e) {
             }
         } while (true);
         return null;
@@ -894,32 +868,32 @@ public class PushUtils {
     {
         // -1 is the "absent" marker, so a stored -1 cannot be told apart from no value. The value
         // found in an older profile is copied forward.
-        long l = getSharedPrefs(context).getLong("geofence_interval", -1L);
-        if (l == -1L)
+        long interval = getSharedPrefs(context).getLong("geofence_interval", -1L);
+        if (interval == -1L)
         {
-            l = context.getSharedPreferences("cn.jpush.android.user.profile_64", 0).getLong("geofence_interval", -1L);
-            if (l == -1L) {
-                l = context.getSharedPreferences("cn.jpush.android.user.profile", 0).getLong("geofence_interval", -1L);
+            interval = context.getSharedPreferences("cn.jpush.android.user.profile_64", Context.MODE_PRIVATE).getLong("geofence_interval", -1L);
+            if (interval == -1L) {
+                interval = context.getSharedPreferences("cn.jpush.android.user.profile", Context.MODE_PRIVATE).getLong("geofence_interval", -1L);
             }
-            if (l != -1L) {
-                setGeofenceInterval(context, l);
+            if (interval != -1L) {
+                setGeofenceInterval(context, interval);
             }
         }
-        return l != -1L ? l : defaultValue;
+        return interval != -1L ? interval : defaultValue;
     }
 
-    public static String getMobileNumber(Context paramContext) {
-        return getSharedPrefs(paramContext).getString("mobile_number", null);
+    public static String getMobileNumber(Context context) {
+        return getSharedPrefs(context).getString("mobile_number", null);
     }
 
-    public static void setGeofenceMaxNum(Context paramContext, int paramInt)
+    public static void setGeofenceMaxNum(Context context, int maxNum)
     {
-        getSharedPrefs(paramContext).edit().putInt("geofence_max_num", paramInt).apply();
+        getSharedPrefs(context).edit().putInt("geofence_max_num", maxNum).apply();
     }
 
-    public static void setSilencePushTime(Context paramContext, String paramString)
+    public static void setSilencePushTime(Context context, String silencePushTime)
     {
-        getSharedPrefs(paramContext).edit().putString("setting_silence_push_time", paramString).apply();
+        getSharedPrefs(context).edit().putString("setting_silence_push_time", silencePushTime).apply();
     }
 
     private static byte[] httpGetIconBytes(String url) {
@@ -931,8 +905,7 @@ public class PushUtils {
         try {
             Logger.d("HttpManager", "action:httpGetIconBytes-" + url);
 
-            URL remoteurl = new URL(url);
-            conn = (HttpURLConnection)remoteurl.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestProperty("Accept-Encoding", "identity");
             conn.addRequestProperty("Connection", "Close");
             conn.setReadTimeout(5000);
@@ -995,7 +968,7 @@ public class PushUtils {
                 if (conn != null) {
                     conn.disconnect();
                 }
-            } catch (Throwable ioe1) {}
+            } catch (Throwable ignored) {}
         }
         // For any non-200 status resultData was never set, so the result is null.
         return resultData;
@@ -1003,35 +976,35 @@ public class PushUtils {
 
     public static int getGeofenceMaxNum(Context context, int defaultValue)
     {
-        int i = getSharedPrefs(context).getInt("geofence_max_num", -1);
-        if (i == -1)
+        int maxNum = getSharedPrefs(context).getInt("geofence_max_num", -1);
+        if (maxNum == -1)
         {
-            i = context.getSharedPreferences("cn.jpush.android.user.profile_64", 0).getInt("geofence_max_num", -1);
-            if (i == -1) {
-                i = context.getSharedPreferences("cn.jpush.android.user.profile", 0).getInt("geofence_max_num", -1);
+            maxNum = context.getSharedPreferences("cn.jpush.android.user.profile_64", Context.MODE_PRIVATE).getInt("geofence_max_num", -1);
+            if (maxNum == -1) {
+                maxNum = context.getSharedPreferences("cn.jpush.android.user.profile", Context.MODE_PRIVATE).getInt("geofence_max_num", -1);
             }
-            if (i != -1) {
-                setGeofenceMaxNum(context, i);
+            if (maxNum != -1) {
+                setGeofenceMaxNum(context, maxNum);
             }
         }
         // With no value in any profile, 10 is returned.
-        return i == -1 ? 10 : i;
+        return maxNum == -1 ? 10 : maxNum;
     }
 
     public static String getCustomBuilder(Context context, String builderId)
     {
-        String s = getSharedPrefs(context).getString("jpush_save_custom_builder" + builderId, "");
+        String builder = getSharedPrefs(context).getString("jpush_save_custom_builder" + builderId, "");
         // An empty value triggers the fallback to the older profiles. Whatever is found, even an
         // empty string, is written back.
-        if (TextUtils.isEmpty(s))
+        if (TextUtils.isEmpty(builder))
         {
-            s = context.getSharedPreferences("cn.jpush.android.user.profile_64", 0).getString("jpush_save_custom_builder" + builderId, "");
-            if (TextUtils.isEmpty(s)) {
-                s = context.getSharedPreferences("cn.jpush.android.user.profile", 0).getString("jpush_save_custom_builder" + builderId, "");
+            builder = context.getSharedPreferences("cn.jpush.android.user.profile_64", Context.MODE_PRIVATE).getString("jpush_save_custom_builder" + builderId, "");
+            if (TextUtils.isEmpty(builder)) {
+                builder = context.getSharedPreferences("cn.jpush.android.user.profile", Context.MODE_PRIVATE).getString("jpush_save_custom_builder" + builderId, "");
             }
-            saveCustomBuilder(context, builderId, s);
+            saveCustomBuilder(context, builderId, builder);
         }
-        return s;
+        return builder;
     }
 
     public static boolean isNotificationEnabled(Context context)
@@ -1039,9 +1012,9 @@ public class PushUtils {
         return getSharedPrefs(context).getBoolean("notification_enabled", true);
     }
 
-    public static String getPushTime(Context paramContext)
+    public static String getPushTime(Context context)
     {
-        return getSharedPrefs(paramContext).getString("setting_push_time", "");
+        return getSharedPrefs(context).getString("setting_push_time", "");
     }
 
     public static String getSilencePushTime(Context context)
@@ -1049,44 +1022,43 @@ public class PushUtils {
         return getSharedPrefs(context).getString("setting_silence_push_time", "");
     }
 
-    public static int getNotificationNum(Context paramContext)
+    public static int getNotificationNum(Context context)
     {
-        return getSharedPrefs(paramContext).getInt("notification_num", JPushPrivatesApi.DEFAULT_NOTIFICATION_NUM);
+        return getSharedPrefs(context).getInt("notification_num", JPushPrivatesApi.DEFAULT_NOTIFICATION_NUM);
     }
 
-    public static boolean isFreezeActive(Context paramContext)
+    public static boolean isFreezeActive(Context context)
     {
-        boolean bool1 = false;
-        long l1 = getSharedPrefs(paramContext).getLong("TAFreezeEndTime", -1L);
-        if (l1 > 1800000L) {
-            l1 = 0L;
+        boolean active = false;
+        long endTime = getSharedPrefs(context).getLong("TAFreezeEndTime", -1L);
+        if (endTime > 1800000L) {
+            endTime = 0L;
         }
-        long l2 = getSharedPrefs(paramContext).getLong("TAFreezeSetTime", -1L);
-        if ((l1 != -1L) && (l2 != -1L))
+        long setTime = getSharedPrefs(context).getLong("TAFreezeSetTime", -1L);
+        if ((endTime != -1L) && (setTime != -1L))
         {
-            if ((System.currentTimeMillis() - l2 >= 0L) && (System.currentTimeMillis() - l2 <= l1))
+            if ((System.currentTimeMillis() - setTime >= 0L) && (System.currentTimeMillis() - setTime <= endTime))
             {
-                bool1 = true;
+                active = true;
             }
             else
             {
-                getSharedPrefs(paramContext).edit().putLong("TAFreezeSetTime", -1L).putLong("TAFreezeEndTime", -1L).apply();
+                getSharedPrefs(context).edit().putLong("TAFreezeSetTime", -1L).putLong("TAFreezeEndTime", -1L).apply();
                 Logger.w("PushConfig", "incorrect timestamp");
-                bool1 = false;
             }
         }
-        return bool1;
+        return active;
     }
 
     public static int getNotificationIcon(Context context)
     {
-        int i = context.getResources().getIdentifier("jpush_notification_icon", "drawable", context.getPackageName());
+        int icon = context.getResources().getIdentifier("jpush_notification_icon", "drawable", context.getPackageName());
         // 0 means the app has no "jpush_notification_icon" drawable. The launcher icon is then
         // used, and 0 is returned if that also fails.
-        if (i == 0) {
+        if (icon == 0) {
             try
             {
-                i = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).icon;
+                icon = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).icon;
                 Logger.i("ResourceHelper", "JPush.mPackageInconId == 0 ?, get icon from application info.");
             }
             catch (Throwable t)
@@ -1094,14 +1066,14 @@ public class PushUtils {
                 Logger.ee("ResourceHelper", "failed to get application info and icon.", t);
             }
         }
-        return i;
+        return icon;
     }
 
     private static SharedPreferences getSharedPrefs(Context context)
     {
         // The first Context passed here fixes the cached preferences for the life of the process.
         if (sharedPrefs == null) {
-            sharedPrefs = context.getSharedPreferences("cn.jiguang.privates.push.config", 0);
+            sharedPrefs = context.getSharedPreferences("cn.jiguang.privates.push.config", Context.MODE_PRIVATE);
         }
         return sharedPrefs;
     }
