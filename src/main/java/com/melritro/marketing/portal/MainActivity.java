@@ -60,7 +60,7 @@ public class MainActivity extends GodActivity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
         mContext = this;
 
-        Button btn1 = (Button) findViewById(R.id.btn_1);
+        Button btn1 = findViewById(R.id.btn_1);
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -76,7 +76,7 @@ public class MainActivity extends GodActivity implements View.OnClickListener {
             }
         });
 
-        Button btn2 = (Button) findViewById(R.id.btn_2);
+        Button btn2 = findViewById(R.id.btn_2);
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,8 +89,8 @@ public class MainActivity extends GodActivity implements View.OnClickListener {
                 }
             }
         });
-        Button butto3 = (Button) findViewById(R.id.btn_takephotos);
-        butto3.setOnClickListener(new View.OnClickListener() {
+        Button btn3 = findViewById(R.id.btn_takephotos);
+        btn3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Log.i("YYY","=============");
@@ -112,7 +112,7 @@ public class MainActivity extends GodActivity implements View.OnClickListener {
             }
         });
 
-        Button btn_takep_hotos = (Button) findViewById(R.id.btn_takep_hotos);
+        Button btn_takep_hotos = findViewById(R.id.btn_takep_hotos);
         btn_takep_hotos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -130,13 +130,13 @@ public class MainActivity extends GodActivity implements View.OnClickListener {
                 });
             }
         });
-        Button btn_startLocation = (Button) findViewById(R.id.btn_startLocation);
+        Button btn_startLocation = findViewById(R.id.btn_startLocation);
         // The three location buttons share this activity's onClick and are told apart by view id
         // there.
         btn_startLocation.setOnClickListener(this);
-        Button btn_stopLocation = (Button) findViewById(R.id.btn_stopLocation);
+        Button btn_stopLocation = findViewById(R.id.btn_stopLocation);
         btn_stopLocation.setOnClickListener(this);
-        Button btn_destroyLocation = (Button) findViewById(R.id.btn_destroyLocation);
+        Button btn_destroyLocation = findViewById(R.id.btn_destroyLocation);
         btn_destroyLocation.setOnClickListener(this);
 
 // 高德地图隐私合规：已展示并同意
@@ -157,8 +157,7 @@ public class MainActivity extends GodActivity implements View.OnClickListener {
                     public Permission apply(Permission previous, Permission current) throws Exception {
                         // Keeps the later name and ANDs the grant flags, so the result is granted
                         // only if every permission seen was granted.
-                        Permission p = new Permission(current.name, previous.granted && current.granted);
-                        return p;
+                        return new Permission(current.name, previous.granted && current.granted);
                     }
                 })
                 .subscribe(new Consumer<Permission>() {

@@ -119,7 +119,7 @@ public class NativeModule extends UniModule {
     @UniJSMethod(uiThread = true)
     public void takePhoto(String photoName, int quality,final UniJSCallback callback){
         mCamera = new CameraManager(mUniSDKInstance.getContext());
-        mCamera.takePhotoss(photoName,quality,callback);
+        mCamera.takePhoto(photoName,quality,callback);
     }
 
     //复用

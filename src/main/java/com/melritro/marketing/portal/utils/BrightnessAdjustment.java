@@ -66,13 +66,13 @@ public class BrightnessAdjustment {
             ContentResolver contentResolver = mUniSDKInstance.getContext().getContentResolver();
             if (birghtessValue == 0) {
                 // 切换到自动亮度模式
-                Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+                Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
             } else {
                 // 先切换到手动
-                Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 // 按系统亮度最大值换算
-                float BrightnessMax = getBrightnessMax();
-                float newValue = birghtessValue * BrightnessMax;
+                float brightnessMax = getBrightnessMax();
+                float newValue = birghtessValue * brightnessMax;
                 Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, (int) newValue);
                 changeScreenBright(mUniSDKInstance, newValue);
             }
@@ -93,7 +93,6 @@ public class BrightnessAdjustment {
         //屏幕亮度值范围（0.0--1.0）
         Activity activity = (Activity) mUniSDKInstance.getContext();
         Window window = activity.getWindow();
-        float screenBrightness = window.getAttributes().screenBrightness;
         //设置当前activity的亮度
         try {
             // change is already a window fraction, used as it is
@@ -131,10 +130,10 @@ public class BrightnessAdjustment {
             int screenBrightness = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
             Log.d("YYY", "screenBrightness = " + screenBrightness);
 
-            // Mode 1 is automatic; it is switched to 0, manual, before the level is set.
-            if (screenMode == 1) {
+            // Automatic mode is switched to manual before the level is set.
+            if (screenMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                 // 自动模式下，设置为手动模式
-                setScreenMode(activity, 0);
+                setScreenMode(activity, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             }
 
             // 手动模式下设置屏幕亮度
@@ -151,9 +150,8 @@ public class BrightnessAdjustment {
     private static void setScreenBrightness(Activity activity, float value) {
         Window mWindow = activity.getWindow();
         WindowManager.LayoutParams mParams = mWindow.getAttributes();
-        float f = (float) getBrightnessMax();
 
-        float slideValue = (float) (value / (float) getBrightnessMax());
+        float slideValue = value / getBrightnessMax();
         Log.i("YYY", "setScreenBrightness==" + value);
         // The level is turned into the window's fraction of the maximum and applied to the window.
         mParams.screenBrightness = slideValue;
@@ -162,7 +160,7 @@ public class BrightnessAdjustment {
 
     // 设置屏幕模式（自动或手动）
     private static void setScreenMode(Activity activity, int value) {
-        android.provider.Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, value);
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, value);
     }
 
 

@@ -336,7 +336,7 @@ public class WgtUtils {
         StringBuffer sb = new StringBuffer();
         while (true) {
             try {
-                if (!((ch = reader.read()) != -1)) break;
+                if ((ch = reader.read()) == -1) break;
             } catch (IOException e) {
                 e.printStackTrace();
             }

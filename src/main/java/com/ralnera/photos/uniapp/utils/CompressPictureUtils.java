@@ -64,7 +64,6 @@ public class CompressPictureUtils {
                         Log.d("onActivityResult==>", "mQuality===file=" + imageNewFile.getAbsolutePath());
                         Log.d("onActivityResult==>", "mQuality===file=" + imageNewFile.getAbsolutePath());
 
-                        imageNewFile.getName();
                         return smallCompressor(mContext, imageNewFile, compressedFileName);
                     }
                 })

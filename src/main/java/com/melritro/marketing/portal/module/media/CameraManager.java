@@ -35,7 +35,7 @@ import io.reactivex.subscribers.DisposableSubscriber;
 import java.io.File;
 
 /**
- * Takes one photo per call and reports to the JS side through the callback kept from takePhotoss;
+ * Takes one photo per call and reports to the JS side through the callback kept from takePhoto;
  * a new call overwrites the file names, quality and callback of any pending one.
  */
 public class CameraManager{
@@ -64,7 +64,7 @@ public class CameraManager{
      * compressor as JPEG quality. For fileName "a.jpg" the files are "a.jpg", "small_a.jpg" and,
      * when compressing, "ori_a.jpg".
      */
-    public void takePhotoss(final String fileName, int quality, UniJSCallback callback) {
+    public void takePhoto(final String fileName, int quality, UniJSCallback callback) {
 
         this.mJsCallback = callback;
         this.mPhotoName = fileName;
@@ -87,8 +87,7 @@ public class CameraManager{
                     public Permission apply(Permission permission, Permission permission2) throws Exception {
                         // The name of the last permission is kept, while granted is ANDed across
                         // all of them.
-                        Permission p = new Permission(permission2.name, permission2.granted && permission.granted);
-                        return p;
+                        return new Permission(permission2.name, permission2.granted && permission.granted);
                     }
                 })
                 .subscribe(new Consumer<Permission>() {
@@ -143,7 +142,7 @@ public class CameraManager{
         }
         takePhotoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        ((FragmentActivity) mContext).startActivityForResult(takePhotoIntent, 11);
+        ((FragmentActivity) mContext).startActivityForResult(takePhotoIntent, NativeModule.RESQUEST_CODE_CARMAL);
     }
 
 
@@ -153,7 +152,7 @@ public class CameraManager{
      * any other result leaves the JS callback uninvoked.
      */
     public void dealActivityResult(int requestCode, int resultCode, Intent data){
-        if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == NativeModule.RESQUEST_CODE_CARMAL && resultCode == Activity.RESULT_OK) {
             // A missing file means the camera did not write to the given URI, and the user is told
             // to check storage permission.
             if(imageFile != null && imageFile.exists()){

@@ -68,8 +68,7 @@ public class CameraCustom2Manager {
                 .reduce(new BiFunction<Permission, Permission, Permission>() {
                     @Override
                     public Permission apply(Permission previousPermission, Permission currentPermission) throws Exception {
-                        Permission p = new Permission(currentPermission.name, currentPermission.granted && previousPermission.granted);
-                        return p;
+                        return new Permission(currentPermission.name, currentPermission.granted && previousPermission.granted);
                     }
                 })
                 .subscribe(new DisposableMaybeObserver<Permission>() {
@@ -212,15 +211,14 @@ public class CameraCustom2Manager {
 
     public void dealActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "dealActivityResult   requestCode=" + requestCode + "  resultCode=" + resultCode);
-        // The same literal 11 as CameraModule's request code; data is dereferenced without a null
-        // check.
-        if (requestCode == 11 && resultCode == 11) {
+        // The camera screen's request and result code; data is dereferenced without a null check.
+        if (requestCode == CameraX2NewActivity.RESQUEST_CODE_CARMAL && resultCode == CameraX2NewActivity.RESQUEST_CODE_CARMAL) {
             Uri uri = data.getData();
             try {
                 if (uri != null) {
                     // imageFile is a field, so when uri is null a file from an earlier call may be
                     // compressed again.
-                    imageFile = new File(new java.net.URI(uri.toString()));
+                    imageFile = new File(new URI(uri.toString()));
                 }
                 Log.d(TAG, "onActivityResult=开始压缩=>" + (imageFile != null ? imageFile.getAbsolutePath() : null));
                 if (imageFile != null && imageFile.exists()) {

@@ -67,8 +67,7 @@ public class CameraCustomManager {
                 .reduce(new BiFunction<Permission, Permission, Permission>() {
                     @Override
                     public Permission apply(Permission previousPermission, Permission currentPermission) throws Exception {
-                        Permission p = new Permission(currentPermission.name, currentPermission.granted && previousPermission.granted);
-                        return p;
+                        return new Permission(currentPermission.name, currentPermission.granted && previousPermission.granted);
                     }
                 })
                 .subscribe(new DisposableMaybeObserver<Permission>() {
@@ -206,14 +205,14 @@ public class CameraCustomManager {
 
     public void dealActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "dealActivityResult   requestCode=" + requestCode + "  resultCode=" + resultCode);
-        // Matches CameraModule's request code 11; data is assumed non-null.
-        if (requestCode == 11 && resultCode == 11) {
+        // The camera screen's request and result code; data is assumed non-null.
+        if (requestCode == CameraX2NewActivity.RESQUEST_CODE_CARMAL && resultCode == CameraX2NewActivity.RESQUEST_CODE_CARMAL) {
             Uri uri = data.getData();
             try {
                 if (uri != null) {
                     // A null uri leaves a previous imageFile in place, which may then be
                     // compressed again.
-                    imageFile = new File(new java.net.URI(uri.toString()));
+                    imageFile = new File(new URI(uri.toString()));
                 }
                 Log.d(TAG, "onActivityResult=开始压缩=>" + (imageFile != null ? imageFile.getAbsolutePath() : null));
                 if (imageFile != null && imageFile.exists()) {
