@@ -45,7 +45,6 @@ public class H5Module{
      */
     public void setWebViewStorage(String data) {
             JSONObject jso =new JSONObject();
-            JSONObject vauleJso = new JSONObject();
             jso.put("key","setDefaultMP");
             jso.put("value",data);
             nativeCallJs(jso.toJSONString());

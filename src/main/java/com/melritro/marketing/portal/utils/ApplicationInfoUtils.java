@@ -30,14 +30,14 @@ public class ApplicationInfoUtils {
             List<ApplicationInfo> installedApps = packageManager.getInstalledApplications(0);
 
             for (ApplicationInfo appInfo : installedApps) {
-                CharSequence getAppName = packageManager.getApplicationLabel(appInfo);
-                String appName = getAppName.toString();
+                CharSequence appLabel = packageManager.getApplicationLabel(appInfo);
+                String appName = appLabel.toString();
                 String packageName = appInfo.packageName;
 
                 String versionName = versionName(context, packageName);
                 int versionCode = versionCode(context, packageName);
                 Log.e("TAG", "allPackage: appInfo==" + JSON.toJSONString(appInfo));
-                Log.e("TAG", "allPackage: getAppName==" + getAppName);
+                Log.e("TAG", "allPackage: getAppName==" + appLabel);
                 // The result is discarded, so the system flag is never stored in the bean.
                 isSystemApplication(context, packageName);
                 AppInfoBean mAppInfoBean = new AppInfoBean();

@@ -120,7 +120,6 @@ public class LocationUtils {
             public void onLocationChanged(AMapLocation location) {
                 CBLogger.d("location===");
                 if (location != null) {
-                    StringBuffer sb = new StringBuffer();
                     CBLogger.d("location===" + location.getErrorCode());
                     // Error code 0 means success; any other code or a null location answers code
                     // -1 with an empty data string. With one-shot mode the callback fires once per
@@ -131,8 +130,6 @@ public class LocationUtils {
                         mAMapLocationBean.setLongitude(location.getLongitude());
                         mAMapLocationBean.setLatitude(location.getLatitude());
                         mAMapLocationBean.setAddress(location.getAddress());
-                        JSONObject nodeData = new JSONObject();
-                        nodeData.put("data",mAMapLocationBean);
 
                         JSONObject returnData = new JSONObject();
                         returnData.put("code", 0);
